@@ -1,7 +1,8 @@
 /*
  * Stand-in for the old SignalR Java client, which no registry serves. It long-polls the message
  * server's stand-in: GET <url>/poll?since=<last id> answers a JSON array of {"id", "message"}
- * once there is a message newer than <last id> (or an empty array after a wait). Each message goes
+ * once there is a message newer than <last id> (or an empty array after a wait; -1 first asks for
+ * the latest id). Each message goes
  * to the received handler; a failed poll or stop() ends the connection and runs the closed handler.
  */
 package microsoft.aspnet.signalr.client;
@@ -58,13 +59,14 @@ public class Connection {
                 http.setReadTimeout(60000);
                 JsonArray messages;
                 try (InputStreamReader in = new InputStreamReader(http.getInputStream(), "UTF-8")) {
-                    messages = new JsonParser().parse(in).getAsJsonArray();
+                    messages = JsonParser.parseReader(in).getAsJsonArray();
                 }
                 for (JsonElement m : messages) {
                     lastId = m.getAsJsonObject().get("id").getAsLong();
                     logger.log("received " + m);
                     MessageReceivedHandler handler = onReceived;
-                    if (poller == self && handler != null) handler.onMessageReceived(m.getAsJsonObject().get("message"));
+                    JsonElement message = m.getAsJsonObject().get("message");
+                    if (poller == self && handler != null && !message.isJsonNull()) handler.onMessageReceived(message);
                 }
             }
         } catch (Exception e) {
