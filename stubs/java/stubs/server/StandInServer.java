@@ -48,7 +48,7 @@ public class StandInServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     final PosData data;
-    final List<String> registrations = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> registrations = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
     private final List<HttpServer> servers = new ArrayList<>();
     private final GraphQL graphQL;

@@ -23,6 +23,8 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -203,6 +205,7 @@ public class NotificationService extends Service {
             connection.received(element -> {
 
                 Log.e("MessageReceivedHandler", element.toString());
+                EventBus.getDefault().post(new ActivityToFragmentEvent(element.toString()));
 
 
             });
