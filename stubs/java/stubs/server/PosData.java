@@ -41,14 +41,6 @@ class PosData {
         return json.get("latestVersion").getAsInt();
     }
 
-    boolean validClient(String user, String password) {
-        for (JsonElement c : json.getAsJsonArray("clients")) {
-            JsonObject o = c.getAsJsonObject();
-            if (o.get("username").getAsString().equals(user) && o.get("password").getAsString().equals(password)) return true;
-        }
-        return false;
-    }
-
     private List<JsonObject> list(String key) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : json.getAsJsonArray(key)) list.add(e.getAsJsonObject());

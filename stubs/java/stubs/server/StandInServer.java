@@ -100,12 +100,9 @@ public class StandInServer {
         return s;
     }
 
+    /** A sign-in service's plain stand-in: every request gets a new token. */
     private void token(HttpExchange ex) throws IOException {
-        Map<String, String> form = form(ex);
-        if (!data.validClient(form.get("username"), form.get("password"))) {
-            send(ex, 400, "{\"error\":\"invalid_grant\",\"error_description\":\"The user " + form.get("username") + " is unknown or its password is wrong\"}");
-            return;
-        }
+        form(ex);
         String token = UUID.randomUUID().toString();
         tokens.add(token);
         send(ex, 200, "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\"}");
