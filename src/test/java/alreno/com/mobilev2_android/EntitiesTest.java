@@ -1,0 +1,123 @@
+package alreno.com.mobilev2_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntitiesTest {
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.restart();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    /** Logs in with the PIN behind the licence check, then sets the settings and opens the entity screen login opens. */
+    static entities loginAndOpen(String pin, String... settings) {
+        login login = Robolectric.buildActivity(login.class).setup().get();
+        StandIns.waitFor(() -> true);
+        shadowOf(login).setCurrentFocus(login.findViewById(R.id.loginPin));
+        login.enteredPin = pin;
+        login.ME263("OK");
+        StandIns.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(login).edit();
+        for (int i = 0; i < settings.length; i += 2) editor.putString(settings[i], settings[i + 1]);
+        editor.commit();
+        entities screen = Robolectric.buildActivity(entities.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        StandIns.waitFor(() -> ((GridView) screen.findViewById(R.id.entity_grid)).getAdapter().getCount() > 0);
+        return screen;
+    }
+
+    // job 11
+    @Test
+    public void showsTheUsersScreensAndTheEntitiesOfTheFirst() {
+        entities screen = loginAndOpen("1234");
+        assertEquals(2, ((LinearLayout) screen.findViewById(R.id.ekranlar)).getChildCount());
+        assertEquals(3, screen.entityRows.size());
+        assertEquals("T1", screen.entityRows.get(0).get(entities.nameKey));
+        assertEquals("Admin", entities.user_ayar_ticket_kontrolu_icin);
+        assertEquals(entities.thisEntities, screen);
+
+        ((LinearLayout) screen.findViewById(R.id.ekranlar)).getChildAt(1).performClick();
+        StandIns.waitFor(() -> screen.entityRows.size() == 1);
+        assertEquals("G1", screen.entityRows.get(0).get(entities.nameKey));
+    }
+
+    @Test
+    public void anEntityButtonOpensItsTicket() {
+        entities screen = loginAndOpen("1234");
+        GridView grid = screen.findViewById(R.id.entity_grid);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.entity_button).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ticket.class.getName(), next.getComponent().getClassName());
+        assertEquals("T2", next.getStringExtra("name"));
+        assertEquals("no", next.getStringExtra("isCustomer"));
+    }
+
+    @Test
+    public void logoutReturnsToLogin() {
+        entities screen = loginAndOpen("1234");
+        screen.findViewById(R.id.cikis).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(login.class.getName(), next.getComponent().getClassName());
+        assertEquals("evet", next.getStringExtra("cikis"));
+    }
+
+    // job 12
+    @Test
+    public void chatMessagesTravelThroughTheMessageServer() throws Exception {
+        entities screen = loginAndOpen("1234", "kurum_ici_haberlesme_config", "1");
+        assertEquals(NotificationService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(NotificationService.class).create();
+
+        ((EditText) screen.findViewById(R.id.chat_text)).setText("table 2 is free");
+        screen.findViewById(R.id.chat_send).performClick();
+        assertEquals("Admin:table 2 is free", new database(app).getChatMessages().get(0));
+
+        // another device sends a message
+        StandIns.graphql("mutation m{postBroadcastMessage(message:\"Waiter:coming\"){id}}");
+        StandIns.waitFor(() -> screen.chatMessages.contains("Waiter:coming"));
+        ArrayList<?> stored = new database(app).getChatMessages();
+        assertEquals("[Waiter:coming, Admin:table 2 is free]", stored.toString());
+        assertEquals(2, ((ListView) screen.findViewById(R.id.chat_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void screensFollowRoleAndTerminal() {
+        String ekranlar = "All Tables|*|*|1;Garden|Admin|Server|1;Bar|Waiter||;Terrace;";
+        ArrayList<String[]> admin = entities.visibleScreens(ekranlar, "Admin", "Server");
+        assertEquals(3, admin.size());
+        assertEquals("Terrace", admin.get(2)[0]);
+        assertEquals("*", admin.get(2)[3]);
+        ArrayList<String[]> waiterAtBar = entities.visibleScreens(ekranlar, "Waiter", "Bar");
+        assertEquals(3, waiterAtBar.size());
+        assertEquals("Bar", waiterAtBar.get(1)[0]);
+        assertTrue(entities.visibleScreens("", "Admin", "Server").isEmpty());
+    }
+}
