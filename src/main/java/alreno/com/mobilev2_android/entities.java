@@ -67,6 +67,7 @@ public class entities extends AppCompatActivity {
         customerEntityType = settings.getString("musteri_varlik_tip", "");
         user_ayar_ticket_kontrolu_icin = userName;
         coklu_secimde_secili_ticket_id = "";
+        ticket.tagarraylist.clear();
 
         db = new database(getApplicationContext());
         urunlerIcinarraylist = db.products_all_select();

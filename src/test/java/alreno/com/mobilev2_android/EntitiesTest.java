@@ -38,26 +38,10 @@ public class EntitiesTest {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    /** Logs in with the PIN behind the licence check, then sets the settings and opens the entity screen login opens. */
-    static entities loginAndOpen(String pin, String... settings) {
-        login login = Robolectric.buildActivity(login.class).setup().get();
-        StandIns.waitFor(() -> true);
-        shadowOf(login).setCurrentFocus(login.findViewById(R.id.loginPin));
-        login.enteredPin = pin;
-        login.ME263("OK");
-        StandIns.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(login).edit();
-        for (int i = 0; i < settings.length; i += 2) editor.putString(settings[i], settings[i + 1]);
-        editor.commit();
-        entities screen = Robolectric.buildActivity(entities.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        StandIns.waitFor(() -> ((GridView) screen.findViewById(R.id.entity_grid)).getAdapter().getCount() > 0);
-        return screen;
-    }
-
     // job 11
     @Test
     public void showsTheUsersScreensAndTheEntitiesOfTheFirst() {
-        entities screen = loginAndOpen("1234");
+        entities screen = StandIns.loginAndOpen("1234");
         assertEquals(2, ((LinearLayout) screen.findViewById(R.id.ekranlar)).getChildCount());
         assertEquals(3, screen.entityRows.size());
         assertEquals("T1", screen.entityRows.get(0).get(entities.nameKey));
@@ -71,7 +55,7 @@ public class EntitiesTest {
 
     @Test
     public void anEntityButtonOpensItsTicket() {
-        entities screen = loginAndOpen("1234");
+        entities screen = StandIns.loginAndOpen("1234");
         GridView grid = screen.findViewById(R.id.entity_grid);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.entity_button).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -82,7 +66,7 @@ public class EntitiesTest {
 
     @Test
     public void logoutReturnsToLogin() {
-        entities screen = loginAndOpen("1234");
+        entities screen = StandIns.loginAndOpen("1234");
         screen.findViewById(R.id.cikis).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(login.class.getName(), next.getComponent().getClassName());
@@ -92,7 +76,7 @@ public class EntitiesTest {
     // job 12
     @Test
     public void chatMessagesTravelThroughTheMessageServer() throws Exception {
-        entities screen = loginAndOpen("1234", "kurum_ici_haberlesme_config", "1");
+        entities screen = StandIns.loginAndOpen("1234", "kurum_ici_haberlesme_config", "1");
         assertEquals(NotificationService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(NotificationService.class).create();
 
