@@ -89,8 +89,9 @@ final class StandIns {
                 grid.getAdapter().getView(i, null, grid).findViewById(R.id.entity_button).performClick();
             }
         }
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         ticket t = Robolectric.buildActivity(ticket.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        waitFor(() -> t.productAdapter != null || ShadowDialog.getLatestDialog() != null || shadowOf(t).peekNextStartedActivity() != null);
+        waitFor(() -> t.productAdapter != null || ShadowDialog.getLatestDialog() != before || shadowOf(t).peekNextStartedActivity() != null);
         return t;
     }
 

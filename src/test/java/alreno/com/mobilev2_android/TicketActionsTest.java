@@ -1,0 +1,195 @@
+package alreno.com.mobilev2_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TicketActionsTest {
+    Application app;
+    database db;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.restart();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        StandIns.dataUpdate();
+        db = new database(app);
+    }
+
+    /** Opens a table's ticket with "Guests" already chosen and the given settings. */
+    ticket open(String table, String... settings) {
+        String[] all = new String[settings.length + 2];
+        all[0] = "tickettag_Guests";
+        all[1] = "2";
+        System.arraycopy(settings, 0, all, 2, settings.length);
+        return StandIns.openTicket(StandIns.loginAndOpen("1234", all), table);
+    }
+
+    static void send(ticket t) {
+        t.findViewById(R.id.buttonGonder).performClick();
+        StandIns.waitFor(() -> shadowOf(t).peekNextStartedActivity() != null);
+    }
+
+    static void tapChoice(ticket t, int position) {
+        StandIns.waitFor(() -> t.choiceDialog != null);
+        GridView grid = LoginTest.find(t.choiceDialog.getWindow().getDecorView(), GridView.class);
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.entity_button).performClick();
+    }
+
+    // job 14
+    @Test
+    public void aChosenCustomerIsPutOnTheTicket() throws Exception {
+        db.order_line_add("Cola", "1", "3.0", "2", "Normal", "[]", "0", "0");
+        ticket t = open("T1");
+        t.findViewById(R.id.buttonMusteri).performClick();
+        tapChoice(t, 0);
+        assertEquals("Jane Doe", TicketTest.text(t, R.id.musteri));
+        send(t);
+        JSONArray entities = TicketTest.openTickets("T1").getJSONObject(0).getJSONArray("entities");
+        assertEquals("Customers/Jane Doe", entities.getJSONObject(1).getString("type") + "/" + entities.getJSONObject(1).getString("name"));
+    }
+
+    // job 15
+    @Test
+    public void theTicketMovesToAnotherTable() throws Exception {
+        StandIns.serverTicket("Admin", "T1", "1:1:Normal");
+        ticket t = open("T1");
+        t.findViewById(R.id.buttonMasaDegistir).performClick();
+        tapChoice(t, 0);
+        StandIns.waitFor(() -> shadowOf(t).peekNextStartedActivity() != null);
+        assertEquals(0, TicketTest.openTickets("T1").length());
+        assertEquals(1, TicketTest.openTickets("T2").length());
+    }
+
+    // jobs 16, 17 and 18: tags, note and order tags go to the server ticket, the local lines are cleared
+    @Test
+    public void sendPutsTheLinesTagsAndNoteOnTheServerTicket() throws Exception {
+        db.order_line_add("Pizza", "2", "12.0", "3", "Large", "[]", "0", "0");
+        db.order_line_edit("Large", "[Extra cheese|1.5^Toppings]", "12.0", 1);
+        ticket t = open("T1");
+        assertEquals("Guests : 2", ((TextView) ((LinearLayout) t.findViewById(R.id.taglar)).getChildAt(0)).getText().toString());
+        t.findViewById(R.id.buttonNot).performClick();
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        LoginTest.find(note.getWindow().getDecorView(), EditText.class).setText("window seat");
+        note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> true);
+        send(t);
+        assertEquals(entities.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        JSONObject sent = TicketTest.openTickets("T1").getJSONObject(0);
+        assertEquals("window seat", sent.getString("note"));
+        assertEquals("Guests", sent.getJSONArray("tags").getJSONObject(0).getString("tagName"));
+        assertEquals("2", sent.getJSONArray("tags").getJSONObject(0).getString("tag"));
+        assertEquals("Extra cheese", sent.getJSONArray("orders").getJSONObject(0).getJSONArray("tags").getJSONObject(0).getString("tag"));
+        assertEquals(27.0, sent.getDouble("totalAmount"), 0.001);
+        assertEquals(0, db.orders().size());
+    }
+
+    @Test
+    public void autoLogoutReturnsToLoginAfterSending() {
+        db.order_line_add("Cola", "1", "3.0", "2", "Normal", "[]", "0", "0");
+        ticket t = open("T1", "auto_logout", "Evet");
+        send(t);
+        assertEquals(login.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aForcedGroupWithoutValueOpensTheSecondTagScreenBeforeSending() {
+        db.ticket_tag_group_add("3", "False", "True", "False", "Table service", "*");
+        db.order_line_add("Cola", "1", "3.0", "2", "Normal", "[]", "0", "0");
+        ticket t = open("T1");
+        assertEquals("[Table service]", ticket.notEnteredNotAskBeforeTagList.toString());
+        t.findViewById(R.id.buttonGonder).performClick();
+        Intent next = shadowOf(t).getNextStartedActivity();
+        assertEquals(tickettag2.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, db.orders().size());
+    }
+
+    @Test
+    public void aNewTicketWithAskBeforeGroupsOpensTheTagScreenFirst() {
+        ticket t = StandIns.openTicket(StandIns.loginAndOpen("1234"), "T1");
+        assertEquals("[Guests]", ticket.notEnteredTagList.toString());
+        assertEquals(tickettag.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTagsButtonAsksForAllGroups() {
+        ticket t = open("T1");
+        t.findViewById(R.id.buttonTaglar).performClick();
+        assertEquals(tickettag.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("tickettagistegi", ""));
+    }
+
+    @Test
+    public void anUnsentLineChangesItsQuantityOrIsRemoved() {
+        db.order_line_add("Cola", "1", "3.0", "2", "Normal", "[]", "0", "0");
+        ticket t = open("T1");
+        View row = t.productAdapter.getView(1, null, t.productListView);
+        t.productListView.performItemClick(row, 1, 0);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        LoginTest.find(edit.getWindow().getDecorView(), EditText.class).setText("3");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> true);
+        assertEquals("3.0", db.orders().get(0).get("quantity"));
+
+        t.productListView.performItemClick(row, 1, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        StandIns.waitFor(() -> true);
+        assertEquals(0, db.orders().size());
+    }
+
+    @Test
+    public void anAutomationCommandRunsOnTheTicket() throws Exception {
+        StandIns.serverTicket("Admin", "T1", "1:1:Normal");
+        ticket t = open("T1", "otomasyon", "Print Bill, Lock Ticket");
+        t.findViewById(R.id.buttonOtomasyon).performClick();
+        LinearLayout commands = ShadowDialog.getLatestDialog().findViewById(R.id.komutlar);
+        assertEquals(2, commands.getChildCount());
+        commands.getChildAt(1).performClick();
+        StandIns.waitFor(() -> "Lock Ticket".equals(LoginTest.toast()));
+        JSONArray states = TicketTest.openTickets("T1").getJSONObject(0).getJSONArray("states");
+        assertTrue(states.toString().contains("\"stateName\":\"Lock Ticket\""));
+    }
+
+    // job 19
+    @Test
+    public void payOpensThePaymentScreenForTheTicket() throws Exception {
+        int id = StandIns.serverTicket("Admin", "T1", "1:1:Normal");
+        ticket t = open("T1", "payment_config", "1");
+        t.findViewById(R.id.buttonOdeme).performClick();
+        StandIns.waitFor(() -> shadowOf(t).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(t).getNextStartedActivity();
+        assertEquals(payment.class.getName(), pay.getComponent().getClassName());
+        assertEquals(String.valueOf(id), pay.getStringExtra("secilmisticket"));
+        assertEquals("T1", pay.getStringExtra("masaadi"));
+        assertTrue(pay.getStringExtra("terminal_id").startsWith("terminal-"));
+    }
+
+    @Test
+    public void settingsHideTheCustomerTableAndPayButtons() {
+        ticket t = open("T1", "musteri_sec_config", "0", "masa_degistir_config", "0", "payment_config", "0");
+        assertEquals(View.GONE, t.findViewById(R.id.buttonMusteri).getVisibility());
+        assertEquals(View.GONE, t.findViewById(R.id.buttonMasaDegistir).getVisibility());
+        assertEquals(View.GONE, t.findViewById(R.id.buttonOdeme).getVisibility());
+    }
+}
