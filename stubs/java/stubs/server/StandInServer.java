@@ -45,7 +45,11 @@ import graphql.schema.idl.SchemaParser;
 
 public class StandInServer {
 
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    /** Whole numbers go out without a fraction ("2", not "2.0"), as the server writes its decimals. */
+    private static final Gson GSON = new GsonBuilder().serializeNulls()
+            .registerTypeAdapter(Double.class, (com.google.gson.JsonSerializer<Double>) (d, type, context) ->
+                    d == Math.rint(d) && !Double.isInfinite(d) ? new com.google.gson.JsonPrimitive(d.longValue()) : new com.google.gson.JsonPrimitive(d))
+            .create();
 
     final PosData data;
     public final List<String> registrations = Collections.synchronizedList(new ArrayList<>());

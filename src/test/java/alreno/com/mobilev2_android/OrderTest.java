@@ -92,7 +92,7 @@ public class OrderTest {
         tapTag(screen, "Olives");
         HashMap<String, String> line = db.orders().get(0);
         assertEquals("Large", line.get("portion"));
-        assertEquals("12.0", line.get("price"));
+        assertEquals("12", line.get("price"));
         assertEquals("[Extra cheese|1.5, Olives|1]", line.get("ordertags"));
     }
 
