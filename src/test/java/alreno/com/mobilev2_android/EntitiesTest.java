@@ -93,6 +93,17 @@ public class EntitiesTest {
     }
 
     @Test
+    public void theNotificationServiceReconnectsWhenItsConnectionCloses() throws Exception {
+        StandIns.loginAndOpen("1234", "kurum_ici_haberlesme_config", "1");
+        Robolectric.buildService(NotificationService.class).create();
+        Object first = NotificationService.connection;
+        // the service's timer hands the connection its closed handler; the server going away closes it
+        Thread.sleep(500);
+        StandIns.server.stop();
+        StandIns.waitFor(() -> NotificationService.connection != first);
+    }
+
+    @Test
     public void screensFollowRoleAndTerminal() {
         String ekranlar = "All Tables|*|*|1;Garden|Admin|Server|1;Bar|Waiter||;Terrace;";
         ArrayList<String[]> admin = entities.visibleScreens(ekranlar, "Admin", "Server");
