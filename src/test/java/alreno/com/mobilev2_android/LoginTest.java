@@ -256,16 +256,7 @@ public class LoginTest {
         assertEquals(0, db.order_tag_groups(3, "Small").size());
         assertEquals(1, db.numericTicketTagGroups("Waiter").size());
         assertEquals("Guests", db.numericTicketTagGroups("Waiter").get(0).get("name"));
-    }
-
-    @Test
-    public void ticketTagGroupsFollowRolesAndDepartments() {
-        login activity = start();
-        activity.guncelleClickFunction(null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        database db = new database(app);
-        StandIns.waitFor(() -> db.tickettags("2").size() == 2);
-        // "Service" is for Admin and Waiter in department Restaurant, stored once per role
+        // "Service" is for Admin and Waiter in department Restaurant: stored once per role
         assertEquals(2, db.tickettaggroups("Waiter").size());
         assertEquals(2, db.tickettaggroups("Admin").size());
         assertEquals(1, db.tickettaggroups("Cook").size());

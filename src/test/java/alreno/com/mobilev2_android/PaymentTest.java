@@ -67,6 +67,8 @@ public class PaymentTest {
     public void aPartPaymentThenTheRestClosesTheTicket() throws Exception {
         assertEquals("T1", text(R.id.entityName));
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.productList)).getAdapter().getItemCount());
+        // calculation buttons: the helper's payment types this role may use
+        StandIns.waitFor(() -> ((GridLayout) screen.findViewById(R.id.calculationTypes)).getChildCount() == 3);
         keys(R.id.buttonOne, R.id.buttonZero);
         pay(0);
         assertEquals(app.getString(R.string.payment_successful), dialogText(R.id.dialogTitle));

@@ -75,17 +75,8 @@ public class SettingsTest {
         assertEquals("Card", selected(activity, R.id.payTypes));
         assertEquals(activity.getString(R.string.evet), selected(activity, R.id.payment));
         assertEquals(activity.getString(R.string.ayarlargrup2), activity.viewPager.getAdapter().getPageTitle(1));
-    }
-
-    @Test
-    public void automationCommandsLeaveOutGiftVoidAndPayment() {
-        connect();
+        // gift, void and payment commands are left out; payment types of one name merge their roles
         assertEquals("[Print Bill, Lock Ticket]", java.util.Arrays.toString(configtypetwo.automation_spinner));
-    }
-
-    @Test
-    public void paymentTypesOfOneNameMergeTheirRoles() {
-        configtypetwo activity = connect();
         assertEquals("[Cash, Card]", java.util.Arrays.toString(configtypetwo.payTypesSpinner));
         assertEquals("|Admin", activity.paymentOptions.get(1).get("user_role"));
     }
