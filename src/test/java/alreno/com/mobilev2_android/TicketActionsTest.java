@@ -106,6 +106,25 @@ public class TicketActionsTest {
     }
 
     @Test
+    public void aNewTicketFromThePickerIsSentBesideTheOthers() throws Exception {
+        StandIns.serverTicket("Admin", "T2", "1:1:Normal");
+        StandIns.serverTicket("Admin", "T2", "2:1:Normal");
+        ticket t = open("T2");
+        t.ticketsDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        StandIns.waitFor(() -> shadowOf(t).peekNextStartedActivity() != null);
+        Intent toOrder = shadowOf(t).getNextStartedActivity();
+        assertEquals("evet", toOrder.getStringExtra("yeniadisyonmu"));
+        order o = org.robolectric.Robolectric.buildActivity(order.class, toOrder).setup().get();
+        OrderTest.tapProduct(o, "Cola");
+        o.findViewById(R.id.buttonTamam).performClick();
+        ticket back = org.robolectric.Robolectric.buildActivity(ticket.class, shadowOf(o).getNextStartedActivity()).setup().get();
+        StandIns.waitFor(() -> back.productAdapter != null);
+        assertEquals(2, back.product_arraylist.size());
+        send(back);
+        assertEquals(3, TicketTest.openTickets("T2").length());
+    }
+
+    @Test
     public void autoLogoutReturnsToLoginAfterSending() {
         db.order_line_add("Cola", "1", "3.0", "2", "Normal", "[]", "0", "0");
         ticket t = open("T1", "auto_logout", "Evet");
