@@ -160,6 +160,22 @@ public class TicketActionsTest {
     }
 
     @Test
+    public void aTagChosenOnTheTagScreenShowsOnTheTicket() {
+        ticket t = open("T1");
+        t.findViewById(R.id.buttonTaglar).performClick();
+        tickettag tags = org.robolectric.Robolectric.buildActivity(tickettag.class, shadowOf(t).getNextStartedActivity()).setup().get();
+        tags.findViewById(2).performClick();
+        android.widget.GridLayout grid = tags.findViewById(R.id.tickettags);
+        grid.getChildAt(0).performClick();
+        tags.findViewById(R.id.kapat).performClick();
+        ticket back = org.robolectric.Robolectric.buildActivity(ticket.class, shadowOf(tags).getNextStartedActivity()).setup().get();
+        StandIns.waitFor(() -> back.productAdapter != null);
+        LinearLayout shown = back.findViewById(R.id.taglar);
+        assertEquals("Service : Takeaway", ((TextView) shown.getChildAt(shown.getChildCount() - 1)).getText().toString());
+        assertEquals("T1", back.tableName);
+    }
+
+    @Test
     public void anUnsentLineChangesItsQuantityOrIsRemoved() {
         db.order_line_add("Cola", "1", "3.0", "2", "Normal", "[]", "0", "0");
         ticket t = open("T1");
