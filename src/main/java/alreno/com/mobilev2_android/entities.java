@@ -1,5 +1,6 @@
 package alreno.com.mobilev2_android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class entities extends AppCompatActivity {
     public static String labelColorKey = "labelColor";
 
     database db;
-    String serverIp, serverPort, accessToken, userName, customerEntityType;
+    String userName, customerEntityType;
     final ArrayList<HashMap<String, String>> entityRows = new ArrayList<>();
     final ArrayList<String> chatMessages = new ArrayList<>();
     entity_adapter entityAdapter;
@@ -60,9 +61,6 @@ public class entities extends AppCompatActivity {
         thisEntities = this;
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        serverIp = settings.getString("sunucu_ip", "");
-        serverPort = settings.getString("messaging_server_port", "9000");
-        accessToken = settings.getString("access_token", "N/A");
         userName = settings.getString("useri", "");
         customerEntityType = settings.getString("musteri_varlik_tip", "");
         user_ayar_ticket_kontrolu_icin = userName;
@@ -134,23 +132,30 @@ public class entities extends AppCompatActivity {
         return screens;
     }
 
+    /** Posts one GraphQL document to the message server with the token login stored. */
+    static void graphql(Context context, String query, JSONObjectRequestListener listener) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        JSONObject body = new JSONObject();
+        try {
+            body.put("query", query);
+        } catch (JSONException e) {
+            return;
+        }
+        AndroidNetworking.post("http://" + settings.getString("sunucu_ip", "") + ":" + settings.getString("messaging_server_port", "9000") + "/api/graphql")
+                .addJSONObjectBody(body)
+                .addHeaders("Authorization", "Bearer " + settings.getString("access_token", ""))
+                .setPriority(Priority.IMMEDIATE)
+                .build()
+                .getAsJSONObject(listener);
+    }
+
     /**
      * Loads one entity screen's buttons from the message server.
      */
     void ekranYukle(String screenName) {
         final String isCustomer = db.entity_types_select(screenName).equalsIgnoreCase(customerEntityType) ? "yes" : "no";
-        JSONObject body = new JSONObject();
-        try {
-            body.put("query", "query q{items:getEntityScreenItems(name:" + JSONObject.quote(screenName) + "){name,caption,color,labelColor}}");
-        } catch (JSONException e) {
-            return;
-        }
-        AndroidNetworking.post("http://" + serverIp + ":" + serverPort + "/api/graphql")
-                .addJSONObjectBody(body)
-                .addHeaders("Authorization", "Bearer " + accessToken)
-                .setPriority(Priority.IMMEDIATE)
-                .build()
-                .getAsJSONObject(new JSONObjectRequestListener() {
+        graphql(this, "query q{items:getEntityScreenItems(name:" + JSONObject.quote(screenName) + "){name,caption,color,labelColor}}",
+                new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -186,18 +191,8 @@ public class entities extends AppCompatActivity {
         db.addChatMessage(message);
         chatMessages.add(0, message);
         chatAdapter.notifyDataSetChanged();
-        JSONObject body = new JSONObject();
-        try {
-            body.put("query", "mutation m{postBroadcastMessage(message:" + JSONObject.quote(message) + "){id}}");
-        } catch (JSONException e) {
-            return;
-        }
-        AndroidNetworking.post("http://" + serverIp + ":" + serverPort + "/api/graphql")
-                .addJSONObjectBody(body)
-                .addHeaders("Authorization", "Bearer " + accessToken)
-                .setPriority(Priority.IMMEDIATE)
-                .build()
-                .getAsJSONObject(new JSONObjectRequestListener() {
+        graphql(this, "mutation m{postBroadcastMessage(message:" + JSONObject.quote(message) + "){id}}",
+                new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                     }

@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidnetworking.AndroidNetworking;
-import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -211,20 +209,8 @@ public class ticket extends AppCompatActivity {
         return intent;
     }
 
-    /** Posts one GraphQL document to the message server with the stored token. */
     void graphql(String query, JSONObjectRequestListener listener) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("query", query);
-        } catch (JSONException e) {
-            return;
-        }
-        AndroidNetworking.post("http://" + settings.getString("sunucu_ip", "") + ":" + settings.getString("messaging_server_port", "9000") + "/api/graphql")
-                .addJSONObjectBody(body)
-                .addHeaders("Authorization", "Bearer " + settings.getString("access_token", ""))
-                .setPriority(Priority.IMMEDIATE)
-                .build()
-                .getAsJSONObject(listener);
+        entities.graphql(this, query, listener);
     }
 
     /** Answers on the main thread; an error shows the message service text. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +31,6 @@ public class PaymentTest {
     public void setUp() throws Exception {
         StandIns.restart();
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         database db = new database(app);
         db.payment_type_add("Cash", "#4CAF50", "Cash", "");
         db.payment_type_add("Card", "#2196F3", "Card", "|Admin");

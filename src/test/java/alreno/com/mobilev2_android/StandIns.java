@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
 
-/** Starts the stand-in servers in this process, fresh for each test, and waits on the main looper. */
+/** Starts the stand-in servers in this process, fresh for each test, and drives the app as its tests need. */
 final class StandIns {
     static StandInServer server;
 
@@ -28,6 +28,9 @@ final class StandIns {
         if (server != null) server.stop();
         server = new StandInServer(new File(dataFile));
         server.start(9000);
+        // the device id the licence check sends; Robolectric's device has none
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-1");
         return server;
     }
 

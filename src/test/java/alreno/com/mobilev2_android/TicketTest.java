@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ public class TicketTest {
     public void setUp() throws Exception {
         StandIns.restart();
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
     static String text(ticket t, int id) {
