@@ -228,6 +228,7 @@ public class ticket extends AppCompatActivity {
     /** Fetches the entity's open tickets and hands them to TicketOperListener; a new ticket has none yet. */
     void ticket_oper() {
         product_arraylist.clear();
+        if (productAdapter != null) productAdapter.notifyDataSetChanged();
         sentOrderCount = 0;
         hasUnsentOrders = 0;
         boolean noTicket = transferMode.equals("evet") || (ticketCount == 0 && ticketSelected.equals("0"));

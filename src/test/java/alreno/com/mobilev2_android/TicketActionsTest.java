@@ -182,7 +182,7 @@ public class TicketActionsTest {
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         LoginTest.find(edit.getWindow().getDecorView(), EditText.class).setText("3");
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIns.waitFor(() -> true);
+        StandIns.waitFor(() -> t.product_arraylist.size() == 2);
         assertEquals("3.0", db.orders().get(0).get("quantity"));
 
         t.productListView.performItemClick(row, 1, 0);
