@@ -23,10 +23,10 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.util.List;
-
-import org.greenrobot.eventbus.EventBus;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.greenrobot.eventbus.EventBus;
 
 import microsoft.aspnet.signalr.client.Platform;
 import microsoft.aspnet.signalr.client.http.android.AndroidPlatformComponent;
