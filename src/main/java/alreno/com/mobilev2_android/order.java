@@ -52,7 +52,8 @@ public class order extends AppCompatActivity {
         ((ListView) findViewById(R.id.secilen_urunler)).setAdapter(linesAdapter);
 
         LinearLayout groups = (LinearLayout) findViewById(R.id.urun_gruplari);
-        for (final HashMap<String, String> group : db.product_groups()) {
+        ArrayList<HashMap<String, String>> productGroups = db.product_groups();
+        for (final HashMap<String, String> group : productGroups) {
             Button button = new Button(this);
             button.setText(group.get("name"));
             button.setBackgroundColor(Color.parseColor(group.get("color")));
@@ -60,7 +61,7 @@ public class order extends AppCompatActivity {
             button.setOnClickListener(v -> grupSec(group.get("id")));
             groups.addView(button);
         }
-        if (!db.product_groups().isEmpty()) grupSec(db.product_groups().get(0).get("id"));
+        if (!productGroups.isEmpty()) grupSec(productGroups.get(0).get("id"));
 
         ArrayList<NavDrawerItem> drawerItems = new ArrayList<>(Collections.singletonList(new NavDrawerItem()));
         ((ListView) findViewById(R.id.urun_arama)).setAdapter(new NavDrawerListAdapterForUrunArama(getApplicationContext(), drawerItems, this));

@@ -246,6 +246,11 @@ public class ticket extends AppCompatActivity {
             }
             return;
         }
+        acikAdisyonlar(listener);
+    }
+
+    /** Asks the message server for the entity's open tickets. */
+    void acikAdisyonlar(JSONObjectRequestListener listener) {
         graphql("query q{ticket:getTickets(entityType:" + q(entityType) + ",entityName:" + q(tableName) + ",isClosed:false){" + TICKET_FIELDS + "}}", listener);
     }
 
@@ -528,8 +533,7 @@ public class ticket extends AppCompatActivity {
         void kontrol() {
             ticketIdList = "";
             dialogTicketIds.clear();
-            graphql("query q{ticket:getTickets(entityType:" + q(entityType) + ",entityName:" + q(tableName) + ",isClosed:false){" + TICKET_FIELDS + "}}",
-                    new TicketAdetKontrolListener(this));
+            acikAdisyonlar(new TicketAdetKontrolListener(this));
         }
     }
 }
