@@ -642,7 +642,7 @@ public class configtypetwo extends AppCompatActivity {
                     boolean bSameTypeExists = true;
                     int alreadyExistedUserRoleIndex = 0;
 
-                    for (int j = 0; j < paymentOptions.size(); j++) {
+                    for (int j = 0; bSameTypeExists && j < paymentOptions.size(); j++) {
                         Log.e("paymentOptions", j + " -> " + paymentOptions.get(j).toString());
                         Log.e("paymentOptions", j + " -> " + paymentOptions.get(j).get("name"));
 
@@ -829,6 +829,7 @@ public class configtypetwo extends AppCompatActivity {
                 }
 
                 // seçilen varlık tiplerine ait ekranlar ekranlar dosyası için birleştiriliyor
+                entityScreenConfig = "";
                 int screenIndex = 0;
                 for (String screenTypeId : entityscreenid_spinner) {
                     for (int j = 0; j < selectedEntityTypeIds.size(); j++) {
@@ -891,7 +892,7 @@ public class configtypetwo extends AppCompatActivity {
                 String settingsPass = ((EditText) viewPager.findViewById(R.id.settingsPass)).getText().toString().trim();
 
                 if (settingsPass.length() <= 0) {
-                    settingsEditor.putString("settings_pass", settings.getString("settings_pass", "<SETTINGS_PASS>"));
+                    settingsEditor.putString("settings_pass", settings.getString("settings_pass", "YOUR_SETTINGS_PASSWORD"));
                     settingsEditor.putString("varlik", "N/A");
                     settingsEditor.commit();
                     try {

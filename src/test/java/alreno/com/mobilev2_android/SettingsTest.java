@@ -111,6 +111,10 @@ public class SettingsTest {
         ArrayList<HashMap<String, String>> payTypes = new database(app).getPaymentTypes();
         assertEquals(2, payTypes.size());
         assertEquals("|Admin", payTypes.get(1).get("user_role"));
+        // a type listed twice with another between them is stored once, with both roles
+        assertEquals("|Admin", payTypes.get(0).get("user_role"));
+        // an empty new password keeps login's default
+        assertEquals("YOUR_SETTINGS_PASSWORD", prefs().getString("settings_pass", ""));
 
         prefs().edit().clear().commit();
         Robolectric.buildActivity(login.class, next).setup();
@@ -123,7 +127,7 @@ public class SettingsTest {
 
     @Test
     public void aNewSettingsPasswordNeedsAnAdminPin() throws Exception {
-        prefs().edit().putString("sunucu_ip", "demo-server.example").commit();
+        prefs().edit().putString("sunucu_ip", "demo-server.example").putString("varlik_tip", "Tables").commit();
         configtypetwo activity = connect();
         ((EditText) activity.findViewById(R.id.settingsPass)).setText("4321");
         activity.kaydetbuttonClickFunction(null);
@@ -142,6 +146,8 @@ public class SettingsTest {
         pin2.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("4321", prefs().getString("settings_pass", ""));
+        // the refused save left nothing behind: each screen is written once
+        assertEquals("All Tables|*|*|1;Garden|Admin|Server|1;", new String(java.nio.file.Files.readAllBytes(new java.io.File(app.getFilesDir(), "ekranlar").toPath()), "UTF-8"));
     }
 
     // the older settings screen
