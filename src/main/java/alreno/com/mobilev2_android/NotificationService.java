@@ -263,6 +263,7 @@ public class NotificationService extends Service {
                 connection.disconnect();
                 connection.stop();
                 transport = new LongPollingTransport(connection.getLogger());
+                connection.received(element -> EventBus.getDefault().post(new ActivityToFragmentEvent(element.toString())));
                 connection.start(transport);
             }
         });

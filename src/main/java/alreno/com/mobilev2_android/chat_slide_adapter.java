@@ -59,7 +59,7 @@ public class chat_slide_adapter extends BaseAdapter {
         TextView messageTextView = (TextView) satirView.findViewById(R.id.message);
         String mesaj = (String) mMesajListesi.get(position);
 
-        String[] yazilarparcala = mesaj.split(":");
+        String[] yazilarparcala = mesaj.split(":", 2);
 
         // Split "username:message"
         String username = yazilarparcala[0];

@@ -1,6 +1,7 @@
 package alreno.com.mobilev2_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,27 +80,47 @@ public class EntitiesTest {
         assertEquals(NotificationService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(NotificationService.class).create();
 
-        ((EditText) screen.findViewById(R.id.chat_text)).setText("table 2 is free");
+        ((EditText) screen.findViewById(R.id.chat_text)).setText("open at 7:30 tonight");
         screen.findViewById(R.id.chat_send).performClick();
-        assertEquals("Admin:table 2 is free", new database(app).getChatMessages().get(0));
+        assertEquals("Admin:open at 7:30 tonight", new database(app).getChatMessages().get(0));
 
         // another device sends a message
         StandIns.graphql("mutation m{postBroadcastMessage(message:\"Waiter:coming\"){id}}");
         StandIns.waitFor(() -> screen.chatMessages.contains("Waiter:coming"));
         ArrayList<?> stored = new database(app).getChatMessages();
-        assertEquals("[Waiter:coming, Admin:table 2 is free]", stored.toString());
-        assertEquals(2, ((ListView) screen.findViewById(R.id.chat_list)).getAdapter().getCount());
+        assertEquals("[Waiter:coming, Admin:open at 7:30 tonight]", stored.toString());
+        ListView list = screen.findViewById(R.id.chat_list);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView shown = list.getAdapter().getView(1, null, list).findViewById(R.id.message);
+        assertEquals("open at 7:30 tonight", shown.getText().toString());
     }
 
     @Test
     public void theNotificationServiceReconnectsWhenItsConnectionCloses() throws Exception {
-        StandIns.loginAndOpen("1234", "kurum_ici_haberlesme_config", "1");
+        entities screen = StandIns.loginAndOpen("1234", "kurum_ici_haberlesme_config", "1");
         Robolectric.buildService(NotificationService.class).create();
         Object first = NotificationService.connection;
-        // the service's timer hands the connection its closed handler; the server going away closes it
-        Thread.sleep(500);
-        StandIns.server.stop();
-        StandIns.waitFor(() -> NotificationService.connection != first);
+        // the service's timer hands the connection its closed handler; then the connection closes
+        StandIns.waitFor(() -> connectionField(first, "onClosed") != null);
+        NotificationService.connection.stop();
+        Object second = NotificationService.connection;
+        assertNotSame(first, second);
+
+        // a message sent once the new connection listens reaches the list
+        StandIns.waitFor(() -> (long) connectionField(second, "lastId") >= 0);
+        StandIns.graphql("mutation m{postBroadcastMessage(message:\"Waiter:back\"){id}}");
+        StandIns.waitFor(() -> screen.chatMessages.contains("Waiter:back"));
+    }
+
+    /** A private field of the SignalR stand-in's connection. */
+    static Object connectionField(Object connection, String name) {
+        try {
+            java.lang.reflect.Field field = microsoft.aspnet.signalr.client.Connection.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(connection);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

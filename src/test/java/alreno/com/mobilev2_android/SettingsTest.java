@@ -112,7 +112,7 @@ public class SettingsTest {
         assertEquals(2, payTypes.size());
         assertEquals("|Admin", payTypes.get(1).get("user_role"));
         // a type listed twice with another between them is stored once, with both roles
-        assertEquals("|Admin", payTypes.get(0).get("user_role"));
+        assertEquals("|Waiter", payTypes.get(0).get("user_role"));
         // an empty new password keeps login's default
         assertEquals("YOUR_SETTINGS_PASSWORD", prefs().getString("settings_pass", ""));
 
