@@ -79,6 +79,7 @@ public class ticket extends AppCompatActivity {
     String ticketUid = "";
     String totalAmount = "0";
     String transferMode = "hayır";
+    String typedNote;
     String userCheckFlag = "1";
     String customerName = "";
     String entityType = "";
@@ -119,6 +120,11 @@ public class ticket extends AppCompatActivity {
         entityType = isCustomer.equals("yes") ? customerEntityType : settings.getString("varlik_tip", "").split(", ")[0];
         initialTicketId = entities.coklu_secimde_secili_ticket_id.isEmpty() ? "0" : entities.coklu_secimde_secili_ticket_id;
         ((TextView) findViewById(R.id.masaadi)).setText(tableName);
+        if (extras.containsKey("name")) {
+            // opened from an entity's button: no tags of the last ticket carry over
+            tags = new JSONArray();
+            tagarraylist.clear();
+        }
 
         etiketDurumu();
 
@@ -198,6 +204,15 @@ public class ticket extends AppCompatActivity {
                 }
             }
         }
+        // the tags chosen for this ticket stay shown until it is sent
+        LinearLayout bar = (LinearLayout) findViewById(R.id.taglar);
+        bar.removeAllViews();
+        for (HashMap<String, String> tag : tagarraylist) {
+            TextView view = new TextView(this);
+            view.setText(tag.get("tagname") + " : " + tag.get("tagvalue"));
+            view.setTextSize(2, 12.0F);
+            bar.addView(view, new LinearLayout.LayoutParams(-2, -2, 1.0F));
+        }
     }
 
     Intent etiketEkrani(Class<?> screen) {
@@ -238,7 +253,17 @@ public class ticket extends AppCompatActivity {
             finish();
             return;
         }
-        TicketOperListener listener = new TicketOperListener(this);
+        TicketOperListener listener = new TicketOperListener(this) {
+            @Override
+            public void onResponse(JSONObject response) {
+                super.onResponse(response);
+                // a note typed and not yet sent stays over the reloaded ticket's note
+                if (typedNote != null) {
+                    noteText = typedNote;
+                    ((TextView) findViewById(R.id.adisyonnottext)).setText(noteText);
+                }
+            }
+        };
         if (transferMode.equals("evet")) {
             try {
                 listener.onResponse(new JSONObject("{\"data\":{\"ticket\":[]}}"));
@@ -358,7 +383,7 @@ public class ticket extends AppCompatActivity {
         input.setText(noteText);
         new AlertDialog.Builder(this).setTitle(R.string.not).setView(input)
                 .setPositiveButton(R.string.tamam, (dialog, which) -> {
-                    noteText = input.getText().toString();
+                    noteText = typedNote = input.getText().toString();
                     ((TextView) findViewById(R.id.adisyonnottext)).setText(noteText);
                 })
                 .setNegativeButton(R.string.iptal, null).show();

@@ -49,6 +49,13 @@ public class TicketActionsTest {
         StandIns.waitFor(() -> shadowOf(t).peekNextStartedActivity() != null);
     }
 
+    static void typeNote(ticket t, String text) {
+        t.findViewById(R.id.buttonNot).performClick();
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        LoginTest.find(note.getWindow().getDecorView(), EditText.class).setText(text);
+        note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     static void tapChoice(ticket t, int position) {
         StandIns.waitFor(() -> t.choiceDialog != null);
         GridView grid = LoginTest.find(t.choiceDialog.getWindow().getDecorView(), GridView.class);
@@ -87,10 +94,7 @@ public class TicketActionsTest {
         db.order_line_edit("Large", "[Extra cheese|1.5^Toppings]", "12.0", 1);
         ticket t = open("T1");
         assertEquals("Guests : 2", ((TextView) ((LinearLayout) t.findViewById(R.id.taglar)).getChildAt(0)).getText().toString());
-        t.findViewById(R.id.buttonNot).performClick();
-        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
-        LoginTest.find(note.getWindow().getDecorView(), EditText.class).setText("window seat");
-        note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        typeNote(t, "window seat");
         StandIns.waitFor(() -> true);
         send(t);
         assertEquals(entities.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
@@ -146,7 +150,24 @@ public class TicketActionsTest {
     public void aNewTicketWithAskBeforeGroupsOpensTheTagScreenFirst() {
         ticket t = StandIns.openTicket(StandIns.loginAndOpen("1234"), "T1");
         assertEquals("[Guests]", ticket.notEnteredTagList.toString());
-        assertEquals(tickettag.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        Intent toTags = shadowOf(t).getNextStartedActivity();
+        assertEquals(tickettag.class.getName(), toTags.getComponent().getClassName());
+
+        // the value chosen there stays shown on the ticket after products are added
+        tickettag tags = org.robolectric.Robolectric.buildActivity(tickettag.class, toTags).setup().get();
+        tags.findViewById(1).performClick();
+        android.widget.GridLayout grid = tags.findViewById(R.id.tickettags);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        tags.findViewById(R.id.kapat).performClick();
+        ticket back = org.robolectric.Robolectric.buildActivity(ticket.class, shadowOf(tags).getNextStartedActivity()).setup().get();
+        StandIns.waitFor(() -> back.productAdapter != null);
+        back.findViewById(R.id.buttonUrunEkle).performClick();
+        order o = org.robolectric.Robolectric.buildActivity(order.class, shadowOf(back).getNextStartedActivity()).setup().get();
+        OrderTest.tapProduct(o, "Cola");
+        o.findViewById(R.id.buttonTamam).performClick();
+        ticket again = org.robolectric.Robolectric.buildActivity(ticket.class, shadowOf(o).getNextStartedActivity()).setup().get();
+        StandIns.waitFor(() -> again.productAdapter != null);
+        assertEquals("Guests : 4", ((TextView) ((LinearLayout) again.findViewById(R.id.taglar)).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -177,6 +198,7 @@ public class TicketActionsTest {
     public void anUnsentLineChangesItsQuantityOrIsRemoved() {
         db.order_line_add("Cola", "1", "3.0", "2", "Normal", "[]", "0", "0");
         ticket t = open("T1");
+        typeNote(t, "window seat");
         View row = t.productAdapter.getView(1, null, t.productListView);
         t.productListView.performItemClick(row, 1, 0);
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -184,6 +206,8 @@ public class TicketActionsTest {
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.waitFor(() -> t.product_arraylist.size() == 2);
         assertEquals("3.0", db.orders().get(0).get("quantity"));
+        // the reload keeps the note typed and not yet sent
+        assertEquals("window seat", TicketTest.text(t, R.id.adisyonnottext));
 
         t.productListView.performItemClick(row, 1, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

@@ -59,7 +59,8 @@ public class TicketTest {
                 + "u:updateTerminalTicket(terminalId:\"terminal-2\",note:\"window\",tags:[{tagName:\"Guests\",tag:\"4\"}]){id} "
                 + "p:payTerminalTicket(terminalId:\"terminal-2\",paymentTypeName:\"Cash\",amount:10,executePaymentProcessors:\"true\"){ticketId} "
                 + "x:closeTerminalTicket(terminalId:\"terminal-2\")}");
-        ticket t = StandIns.openTicket(StandIns.loginAndOpen("1234"), "T1");
+        entities screen = StandIns.loginAndOpen("1234");
+        ticket t = StandIns.openTicket(screen, "T1");
         assertEquals(3, t.productAdapter.getCount());
         assertEquals(2, t.sentOrderCount);
         assertEquals("T1 - " + id, text(t, R.id.masaadi));
@@ -68,6 +69,11 @@ public class TicketTest {
         // 2 x (12 + 1.50) + 2.50 = 29.50, a tip of 3, 10 paid
         assertEquals("29.50\n3.00\n32.5\n10.00\n22.50", text(t, R.id.calculatedTitle));
         assertTrue(text(t, R.id.calculatedText).startsWith(app.getString(R.string.payment_tickettotal)));
+
+        // the next table's ticket starts without them
+        ticket next = StandIns.openTicket(screen, "T2");
+        assertEquals(0, ((LinearLayout) next.findViewById(R.id.taglar)).getChildCount());
+        assertEquals(0, ticket.tagarraylist.size());
     }
 
     @Test
