@@ -956,6 +956,11 @@ public class payment extends AppCompatActivity {
                                 calculationLayout.addView(calculationName, textViewParams);
 
                                 calculationLayout.setOnClickListener(v -> {
+                                    if (remainingAmount.getText().toString().length() > 0) {
+                                        tipType = buttonTextName;
+                                        addCalculationToTerminalTicket(Double.parseDouble(remainingAmount.getText().toString()));
+                                    } else
+                                        Toast.makeText(payment.this, getString(R.string.gercerlimiktargiriniz), Toast.LENGTH_SHORT).show();
                                 });
 
                                 Log.e("isOK", isOK + " ");

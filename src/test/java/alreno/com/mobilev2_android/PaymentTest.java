@@ -67,12 +67,19 @@ public class PaymentTest {
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.productList)).getAdapter().getItemCount());
         // calculation buttons: the helper's payment types this role may use
         StandIns.waitFor(() -> ((GridLayout) screen.findViewById(R.id.calculationTypes)).getChildCount() == 3);
-        keys(R.id.buttonOne, R.id.buttonZero);
+        // one adds the amount typed as its calculation, shown as the tip of the reloaded ticket
+        keys(R.id.buttonFive);
+        ((GridLayout) screen.findViewById(R.id.calculationTypes)).getChildAt(0).performClick();
+        StandIns.waitFor(() -> text(R.id.balanceAmount).equals("31.50"));
+        assertEquals("Tip: +5.00", text(R.id.tipView));
+        assertEquals(31.5, TicketTest.openTickets("T1").getJSONObject(0).getDouble("totalAmount"), 0.001);
+
+        keys(R.id.buttonX, R.id.buttonOne, R.id.buttonZero);
         pay(0);
         assertEquals(app.getString(R.string.payment_successful), dialogText(R.id.dialogTitle));
-        assertTrue(dialogText(R.id.dialogResult).endsWith("16.50"));
+        assertTrue(dialogText(R.id.dialogResult).endsWith("21.50"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
-        assertEquals(16.5, TicketTest.openTickets("T1").getJSONObject(0).getDouble("remainingAmount"), 0.001);
+        assertEquals(21.5, TicketTest.openTickets("T1").getJSONObject(0).getDouble("remainingAmount"), 0.001);
 
         keys(R.id.buttonBalance);
         android.app.Dialog partDialog = ShadowDialog.getLatestDialog();
