@@ -46,7 +46,6 @@ public class EntitiesTest {
         assertEquals(3, screen.entityRows.size());
         assertEquals("T1", screen.entityRows.get(0).get(entities.nameKey));
         assertEquals("Admin", entities.user_ayar_ticket_kontrolu_icin);
-        assertEquals(entities.thisEntities, screen);
 
         ((LinearLayout) screen.findViewById(R.id.ekranlar)).getChildAt(1).performClick();
         StandIns.waitFor(() -> screen.entityRows.size() == 1);

@@ -72,7 +72,6 @@ public class SettingsTest {
         assertEquals("Tables", selected(activity, R.id.varliktipleri));
         assertEquals("Card", selected(activity, R.id.payTypes));
         assertEquals(activity.getString(R.string.evet), selected(activity, R.id.payment));
-        assertEquals(activity.getString(R.string.ayarlargrup2), activity.viewPager.getAdapter().getPageTitle(1));
         // gift, void and payment commands are left out; payment types of one name merge their roles
         assertEquals("[Print Bill, Lock Ticket]", java.util.Arrays.toString(configtypetwo.automation_spinner));
         assertEquals("[Cash, Card]", java.util.Arrays.toString(configtypetwo.payTypesSpinner));

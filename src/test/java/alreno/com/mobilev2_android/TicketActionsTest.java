@@ -171,17 +171,11 @@ public class TicketActionsTest {
     }
 
     @Test
-    public void theTagsButtonAsksForAllGroups() {
-        ticket t = open("T1");
-        t.findViewById(R.id.buttonTaglar).performClick();
-        assertEquals(tickettag.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1", android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("tickettagistegi", ""));
-    }
-
-    @Test
     public void aTagChosenOnTheTagScreenShowsOnTheTicket() {
         ticket t = open("T1");
         t.findViewById(R.id.buttonTaglar).performClick();
+        // the tags button asks for all groups
+        assertEquals("1", android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("tickettagistegi", ""));
         tickettag tags = org.robolectric.Robolectric.buildActivity(tickettag.class, shadowOf(t).getNextStartedActivity()).setup().get();
         tags.findViewById(2).performClick();
         android.widget.GridLayout grid = tags.findViewById(R.id.tickettags);
