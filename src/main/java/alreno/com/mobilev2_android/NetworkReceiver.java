@@ -40,9 +40,9 @@ class NetworkReceiver extends BroadcastReceiver {
         final Button wifiButton = (Button) activity.findViewById(R.id.wifiButton);
         final Button helperButton = (Button) activity.findViewById(R.id.helperButton);
 
-        // The "Any" preference accepts any active network but still paints the wifi button red and
-        // skips the helper check, because isWifiConnected is set to true only on the Wi-Fi branch.
-        if ("Wi-Fi".equals(login.sPref) && networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        // The "Any" preference accepts any active network; over Wi-Fi it takes the Wi-Fi branch, so
+        // the wifi button is green and the helper is checked, while other networks paint it red.
+        if (("Wi-Fi".equals(login.sPref) || "Any".equals(login.sPref)) && networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             // If device has its Wi-Fi connection, sets refreshDisplay
             // to true.
             login.refreshDisplay = true;

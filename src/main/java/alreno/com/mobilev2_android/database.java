@@ -342,6 +342,7 @@ public class database extends SQLiteOpenHelper {
             if (cr2.moveToFirst()) {
                 miktaryeni = cr2.getDouble(0);
             }
+            cr2.close();
 
             Cursor cr3 = myDB2.rawQuery("SELECT * FROM order_line where productid=? AND ordertags=? AND portion=?",
                     new String[]{susss, orddd, porsiyon});
@@ -365,6 +366,7 @@ public class database extends SQLiteOpenHelper {
                     while (cr4.moveToNext()) {
                         mst.execSQL("Delete from order_line where id = " + cr4.getString(0));
                     }
+                    cr4.close();
 
                 } catch (Exception e) {
 
@@ -372,9 +374,11 @@ public class database extends SQLiteOpenHelper {
 
 
             }
+            cr3.close();
 
 
         }
+        cr.close();
         myDB.close();
     }
 
@@ -395,6 +399,7 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return categoryList;
@@ -460,6 +465,7 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return categoryList;
@@ -482,6 +488,7 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return categoryList;
     }
@@ -503,6 +510,7 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return categoryList;
@@ -529,6 +537,7 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return categoryList;
@@ -613,6 +622,7 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return categoryList;
@@ -752,6 +762,7 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return categoryList;
@@ -781,6 +792,7 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return categoryList;
@@ -807,6 +819,7 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return categoryList;
@@ -876,6 +889,7 @@ public class database extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             bulunan = 1;
         }
+        cursor.close();
         return bulunan > 0 ? false : true;
     }
 
@@ -948,6 +962,7 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return categoryList;
@@ -973,6 +988,7 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return categoryList;
@@ -995,6 +1011,7 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return categoryList;
@@ -1019,8 +1036,7 @@ public class database extends SQLiteOpenHelper {
 
     /**
      * Returns only 0 or 1: it becomes 1 when any column of any group for this product equals
-     * "freetag", ignoring case. Every column of those rows must be non-null, or toLowerCase
-     * throws.
+     * "freetag", ignoring case. Null columns are skipped.
      */
     public long order_tags_freetag_count(int product_id) {
         String selectQuery = "SELECT * FROM  order_tag_groups where product_id=" + product_id;
@@ -1033,7 +1049,7 @@ public class database extends SQLiteOpenHelper {
             do {
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
                     String bulunan_hold = cursor.getString(i);
-                    if (bulunan_hold.toLowerCase().equals("freetag")) {
+                    if (bulunan_hold != null && bulunan_hold.toLowerCase().equals("freetag")) {
                         if (tag_saymaca < 1) {
                             tag_saymaca += 1;
                         }
@@ -1110,6 +1126,7 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         Log.e("payTypes", paymentTypes.toString());
         return paymentTypes;
@@ -1155,6 +1172,8 @@ public class database extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
+        db.close();
         return paymentTypes;
     }
 
@@ -1233,6 +1252,7 @@ public class database extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
         return cevap;
@@ -1257,6 +1277,7 @@ public class database extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
         return cevap;

@@ -93,6 +93,7 @@ public class login extends AppCompatActivity {
     public Button helperButton;
     public static String entity_screen_button_color = "N/A";
     private NetworkReceiver receiver = new NetworkReceiver(this);
+    private HandlerThread ht;
     private FirebaseFirestore firestoreDB;
     public static String varlik_tip_public="";
     String department;
@@ -286,7 +287,7 @@ public class login extends AppCompatActivity {
                                 editor.commit();
                                 ME264(accessToken);
                             }
-                            catch (Throwable t) { Log.e("Token", "Could not parse malformed JSON: \"" + result + "\""); }
+                            catch (Throwable t) { Log.e("Token", "Could not parse malformed JSON: \"" + result + "\""); errorMessage = getString(R.string.messageservice); ME265(false); }
                         }
                     });
         }
@@ -1049,7 +1050,7 @@ public class login extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
 
                     Integer say3 = db.product_rowcount();
                     Log.e("say3", String.valueOf(say3));
@@ -1110,6 +1111,7 @@ public class login extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (receiver != null) {this.unregisterReceiver(receiver);}
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -1129,12 +1131,13 @@ public class login extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (receiver != null) {this.unregisterReceiver(receiver); receiver = null; ht.quit();}
     }
 
     public void updateConnectedFlags() {
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         receiver = new NetworkReceiver(this);
-        final HandlerThread ht = new HandlerThread("ht");
+        ht = new HandlerThread("ht");
         ht.start();
         registerReceiver(receiver, filter, null, new Handler(ht.getLooper()));
         ConnectivityManager connMgr = (ConnectivityManager)
@@ -1407,7 +1410,7 @@ public class login extends AppCompatActivity {
 
                         }
                     }
-                } catch (Throwable t) { Log.e("Token", "Could not parse malformed JSON:3 " + "\"" + Token1 + "\""); }
+                } catch (Throwable t) { Log.e("Token", "Could not parse malformed JSON:3 " + "\"" + Token1 + "\""); errorType = 0; return false; }
 
 
                 String ticketTags = "tickettags";
@@ -1522,14 +1525,14 @@ public class login extends AppCompatActivity {
                                             {
                                                 if (department.equals(login.this.department)) {
                                                     fv=(int)db.ticket_tag_group_select_by_and_userrole(id,role);
-                                                    db.ticket_tag_group_add(id,freeTagging,forceValue,askBeforeCreatingTicket,name,role);
+                                                    if (fv<1) db.ticket_tag_group_add(id,freeTagging,forceValue,askBeforeCreatingTicket,name,role);
                                                 }
                                             }
                                         }
                                     }
                                     else
                                     {
-                                        if (db.ticket_tag_group_select_by(id)<1) db.ticket_tag_group_add(id,freeTagging,forceValue,askBeforeCreatingTicket,name,role);
+                                        if (db.ticket_tag_group_select_by_and_userrole(id,role)<1) db.ticket_tag_group_add(id,freeTagging,forceValue,askBeforeCreatingTicket,name,role);
                                     }
 
                                 }
@@ -1553,7 +1556,7 @@ public class login extends AppCompatActivity {
                         isAlphanumeric(tagname);
                     }
 
-                    // A tag group whose tags are all alphanumeric is switched to the numeric type
+                    // A tag group whose tags are all digits is switched to the numeric type
                     for (int i =0 ; i < ttgId_vektor.size(); i++) {
                         ArrayList<HashMap<String, String>> musteriadi = db.tickettags(String.valueOf(ttgId_vektor.get(i)));
                         invalidCharCount=0;
@@ -1562,7 +1565,7 @@ public class login extends AppCompatActivity {
                             HashMap<String, String> hash = new HashMap<String, String>();
                             String tagname =  musteriadi.get(j).get("name");
 
-                            isAlphanumeric(tagname);
+                            if (!tagname.matches("[0-9]+")) invalidCharCount++;
                         }
                         if (invalidCharCount==0) {
                             db.ticket_tag_group_change_type_numeric(String.valueOf(ttgId_vektor.get(i)));
@@ -1850,11 +1853,11 @@ public class login extends AppCompatActivity {
                                 String version = pInfo.versionName;
                                 int verCode = pInfo.versionCode;
 
-                                if (Integer.valueOf(response)>verCode)
+                                if (Integer.valueOf(response.trim())>verCode)
                                 {
                                     googlePlayDialogAc();
                                 }
-                            } catch (PackageManager.NameNotFoundException e) {
+                            } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                               }

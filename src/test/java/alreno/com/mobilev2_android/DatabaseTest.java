@@ -51,6 +51,7 @@ public class DatabaseTest {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("sqlite_database"), null);
         old.execSQL("CREATE TABLE ticket_tag_groups ( id INTEGER PRIMARY KEY AUTOINCREMENT, ticket_tag_group_id TEXT, free_tagging TEXT, force_value TEXT, ask_before_creating_ticket TEXT, roles TEXT, name TEXT)");
         old.execSQL("CREATE TABLE order_tag_groups ( id INTEGER PRIMARY KEY AUTOINCREMENT, order_tag_group_id TEXT, product_id TEXT, name TEXT, color TEXT, max TEXT, min TEXT, hidden TEXT)");
+        old.execSQL("INSERT INTO order_tag_groups (order_tag_group_id, product_id, name, color, max, min, hidden) VALUES ('1', '5', 'Freetag', '#FFFFFF', '1', '0', '0')");
         old.setVersion(2);
         old.close();
 
@@ -62,5 +63,7 @@ public class DatabaseTest {
         assertTrue(columns(db, "entity_types").contains("state_filter"));
         assertTrue(tables(db).containsAll(java.util.Arrays.asList("user_colors", "chat_messages", "payment_types")));
         db.close();
+        // a group stored before portion_name existed has none
+        assertEquals(1, new database(context).order_tags_freetag_count(5));
     }
 }

@@ -75,6 +75,16 @@ public class LoginTest {
         new database(context).products_add("1", "1", "Tea", "#795548", "#FFFFFF", "", "", "Tea", "1", "1");
     }
 
+    /** Restarts the stand-ins on a copy of stubs/data.json with one text replaced. */
+    static void restartWithData(String from, String to) throws Exception {
+        File data = new File("target/data-changed.json");
+        String text = new String(Files.readAllBytes(new File("stubs/data.json").toPath()), "UTF-8");
+        assertTrue(text.contains(from));
+        Files.write(data.toPath(), text.replace(from, to).getBytes("UTF-8"));
+        Files.copy(new File("stubs/schema.graphqls").toPath(), new File("target/schema.graphqls").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        StandIns.restart(data.getPath());
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
     }
@@ -136,6 +146,20 @@ public class LoginTest {
 
         ((EditText) activity.findViewById(R.id.loginPin)).setText("1234");
         activity.buttonClickFunction(null);
+        StandIns.waitFor(() -> activity.getString(R.string.e8771hw).equals(toast()));
+    }
+
+    @Test
+    public void theEnterKeyLogsInOnce() {
+        login activity = start();
+        addProduct(app);
+        EditText pin = activity.findViewById(R.id.loginPin);
+        pin.setText("1234");
+        int shown = ShadowDialog.getShownDialogs().size();
+        TextView.OnEditorActionListener listener = shadowOf(pin).getOnEditorActionListener();
+        listener.onEditorAction(pin, 0, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        listener.onEditorAction(pin, 0, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         StandIns.waitFor(() -> activity.getString(R.string.e8771hw).equals(toast()));
     }
 
@@ -261,6 +285,21 @@ public class LoginTest {
     }
 
     @Test
+    public void dataUpdateStoresAGroupWithoutDepartmentsForEachOfItsRoles() throws Exception {
+        restartWithData(", \"Departments\": \"Restaurant\"", "");
+        dataUpdateFillsTheLocalStore();
+    }
+
+    @Test
+    public void dataUpdateShowsAMenuThatCannotBeImported() throws Exception {
+        restartWithData("\"color\": \"Blue\"", "\"color\": \"\"");
+        login activity = start();
+        activity.guncelleClickFunction(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> activity.getString(R.string.messageservice).equals(toast()));
+    }
+
+    @Test
     public void dataUpdateShowsAnUnreachableServer() {
         login activity = start();
         server.stop();
@@ -291,14 +330,29 @@ public class LoginTest {
     // job 7
     @Test
     public void aNewerVersionOpensTheUpdateDialog() throws Exception {
-        File data = new File("target/data-v2.json");
-        Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/data.json").toPath()), "UTF-8")
-                .replace("\"latestVersion\": 1", "\"latestVersion\": 2").getBytes("UTF-8"));
-        Files.copy(new File("stubs/schema.graphqls").toPath(), new File("target/schema.graphqls").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        StandIns.restart(data.getPath());
+        restartWithData("\"latestVersion\": 1", "\"latestVersion\": 2");
         login activity = start();
         StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(activity.getString(R.string.surumguncelleme), dialogTitle());
+    }
+
+    @Test
+    public void aVersionAnswerWithALineEndIsStillRead() throws Exception {
+        server.stop();
+        com.sun.net.httpserver.HttpServer version = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(1902), 0);
+        version.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("2\n".getBytes("UTF-8"));
+            ex.close();
+        });
+        version.start();
+        try {
+            login activity = start();
+            StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals(activity.getString(R.string.surumguncelleme), dialogTitle());
+        } finally {
+            version.stop(0);
+        }
     }
 
     // job 8
@@ -323,6 +377,23 @@ public class LoginTest {
         StandIns.waitFor(() -> true);
         assertEquals(R.drawable.status_red, shadowOf(wifi.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.status_red, shadowOf(helper.getBackground()).getCreatedFromResId());
+
+        // with any network allowed, Wi-Fi still shows and the helper is still checked
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        login.sPref = "Any";
+        new NetworkReceiver(activity).onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandIns.waitFor(() -> entities.lastServerStatus == 2);
+        StandIns.waitFor(() -> true);
+        assertEquals(R.drawable.status_green, shadowOf(wifi.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aScreenStartedAgainListensWithOneReceiver() {
+        org.robolectric.android.controller.ActivityController<login> controller = Robolectric.buildActivity(login.class).setup();
+        controller.pause().stop().restart().resume();
+        long receivers = shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof NetworkReceiver).count();
+        assertEquals(1, receivers);
     }
 
     @Test
