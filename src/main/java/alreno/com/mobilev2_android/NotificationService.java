@@ -42,6 +42,8 @@ public class NotificationService extends Service {
     int destroying = 0;// set while onDestroy closes the connection so the closed handler does not reconnect
 
     private WifiManager.WifiLock Lock;
+    KeyguardManager.KeyguardLock keyguardLock;
+    PowerManager.WakeLock mWakelock;
 
     public static final String BROADCAST_ACTION = "alreno.com.mobilev2_android";
     private void sendNotification(String title , String text) {
@@ -105,6 +107,7 @@ public class NotificationService extends Service {
         KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("heads-up");
         try {
             lock.disableKeyguard();
+            keyguardLock = lock;
             final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         } catch (SecurityException sx) {
 
@@ -159,13 +162,13 @@ public class NotificationService extends Service {
 
         WifiManager wifii = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifii != null) {
-            WifiManager.WifiLock wifiLock = wifii.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "samba_wifilock");
-            wifiLock.acquire();
+            Lock = wifii.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "samba_wifilock");
+            Lock.acquire();
         }
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         if (pm != null) {
-            PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "samba_wakelock");
+            mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "samba_wakelock");
             mWakelock.acquire();
         }
 
@@ -287,6 +290,10 @@ public class NotificationService extends Service {
         }catch (Exception e){
             e.printStackTrace();
         }
+        timer.cancel();
+        if (Lock != null) Lock.release();
+        if (mWakelock != null) mWakelock.release();
+        if (keyguardLock != null) keyguardLock.reenableKeyguard();
 
 
     }

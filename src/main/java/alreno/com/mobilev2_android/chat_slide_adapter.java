@@ -61,9 +61,9 @@ public class chat_slide_adapter extends BaseAdapter {
 
         String[] yazilarparcala = mesaj.split(":", 2);
 
-        // Split "username:message"
-        String username = yazilarparcala[0];
-        String message = yazilarparcala[1];
+        // Split "username:message"; a text without a colon is a message without a username
+        String username = yazilarparcala.length > 1 ? yazilarparcala[0] : "";
+        String message = yazilarparcala[yazilarparcala.length - 1];
 
         // Rengi ekle
 

@@ -349,6 +349,8 @@ public class config extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
                 for (int c; (c = in.read()) >= 0; )
                     sb.append((char) c);
+                in.close();
+                conn.disconnect();
                 String Json = sb.toString();
                 FileOutputStream outputStream;
                 outputStream = openFileOutput("configham", Context.MODE_PRIVATE);
@@ -727,6 +729,9 @@ public class config extends AppCompatActivity {
                 Button b = (Button) findViewById(R.id.kaydet);
                 b.setEnabled(true);
             } else {
+                if (progress != null && progress.isShowing()) {
+                    progress.dismiss();
+                }
                 Toast.makeText(config.this, getString(R.string.helperservice), Toast.LENGTH_LONG).show();
             }
         }
@@ -812,6 +817,7 @@ public class config extends AppCompatActivity {
                 int ii = 0;
 
                 // Collect screen name and role pairs for every selected entity type
+                screenConfig = "";
                 for (String s : entityscreenid_spinner) {
                     for (int j = 0; j < etipids.size(); j++) {
                         if (s.equals(etipids.get(j))) {

@@ -425,6 +425,8 @@ public class configtypetwo extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
                 for (int c; (c = in.read()) >= 0; )
                     sb.append((char) c);
+                in.close();
+                conn.disconnect();
                 String response = sb.toString();
 
                 // ham config yanıtını configham dosyasına kaydediyoruz
@@ -619,6 +621,8 @@ public class configtypetwo extends AppCompatActivity {
                 StringBuilder sb2 = new StringBuilder();
                 for (int c; (c = in2.read()) >= 0; )
                     sb2.append((char) c);
+                in2.close();
+                conn2.disconnect();
                 String response2 = sb2.toString();
 
                 JSONArray resultJSONArray2 = new JSONArray(response2);
@@ -682,6 +686,7 @@ public class configtypetwo extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             dil_spinner = new String[9];
@@ -1097,6 +1102,7 @@ public class configtypetwo extends AppCompatActivity {
                         }
                     });
                     builder.setNegativeButton(getString(R.string.iptal), (dialog, which) -> dialog.cancel());
+                    builder.setOnCancelListener(dialog -> { if (progress != null && progress.isShowing()) progress.dismiss(); });
                     builder.show();
                 }
             } else {

@@ -1,6 +1,7 @@
 package alreno.com.mobilev2_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,27 @@ public class EntitiesTest {
         assertEquals(2, list.getAdapter().getCount());
         TextView shown = list.getAdapter().getView(1, null, list).findViewById(R.id.message);
         assertEquals("open at 7:30 tonight", shown.getText().toString());
+
+        // a message without a sender's name shows as it came
+        StandIns.graphql("mutation m{postBroadcastMessage(message:\"kitchen closed\"){id}}");
+        StandIns.waitFor(() -> screen.chatMessages.contains("kitchen closed"));
+        shown = list.getAdapter().getView(0, null, list).findViewById(R.id.message);
+        assertEquals("kitchen closed", shown.getText().toString());
+    }
+
+    @Test
+    public void theNotificationServiceLetsGoOfItsLocksWhenDestroyed() {
+        prefs().edit().putString("sunucu_ip", "demo-server.example").commit();
+        org.robolectric.android.controller.ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create();
+        NotificationService service = controller.get();
+        assertTrue(service.mWakelock.isHeld());
+        controller.destroy();
+        assertFalse(service.mWakelock.isHeld());
+        assertTrue(shadowOf(service.keyguardLock).isEnabled());
+        // the reconnecting timer is stopped
+        org.junit.Assert.assertThrows(IllegalStateException.class, () -> service.timer.schedule(new java.util.TimerTask() {
+            public void run() { }
+        }, 0));
     }
 
     @Test

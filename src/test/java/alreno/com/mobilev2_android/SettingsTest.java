@@ -132,6 +132,13 @@ public class SettingsTest {
         activity.kaydetbuttonClickFunction(null);
         StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && LoginTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class) != null);
+        AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+        cancelled.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // a cancelled PIN leaves no progress over the screen
+        StandIns.waitFor(() -> !activity.progress.isShowing());
+
+        activity.kaydetbuttonClickFunction(null);
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != cancelled);
         AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
         LoginTest.find(pin.getWindow().getDecorView(), EditText.class).setText("5678");
         pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
