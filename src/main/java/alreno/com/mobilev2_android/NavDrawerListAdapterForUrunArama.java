@@ -371,11 +371,11 @@ public class NavDrawerListAdapterForUrunArama extends BaseAdapter {
         builder.setTitle(activityContext.getString(R.string.adetseciniz));
         builder.setPositiveButton(activityContext.getString(R.string.sec), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // Only "" and "0" are rejected. Inputs such as "0.0", "00" or a lone separator
-                // pass this check: "0.0" stores zero, and a separator that Double.parseDouble
-                // cannot read throws NumberFormatException.
-                if(!String.valueOf(quantityEditText.getText()).equals("") && !String.valueOf(quantityEditText.getText()).equals("0")){
-                    order.secilimiktarUrunArama =Double.parseDouble(quantityEditText.getText().toString());
+                // Only a number above zero is taken: "", "0", "0.0" or a lone separator are rejected.
+                double miktar = 0;
+                try { miktar = Double.parseDouble(quantityEditText.getText().toString()); } catch (NumberFormatException e) { }
+                if(miktar > 0){
+                    order.secilimiktarUrunArama = miktar;
                 }else{
                     Toast.makeText(activityContext, R.string.gercerlimiktargiriniz, Toast.LENGTH_SHORT).show();
                 }

@@ -80,7 +80,7 @@ public class ScrollableViewHelper {
                     View lastItem = rv.getChildAt(rv.getChildCount() - 1);
                     int lastItemPosition = rv.getAdapter().getItemCount() - 1;
 
-                    return lastItemPosition * lm.getDecoratedMeasuredHeight(lastItem) + lm.getDecoratedBottom(lastItem) - rv.getBottom();
+                    return (lastItemPosition - rv.getChildLayoutPosition(lastItem)) * lm.getDecoratedMeasuredHeight(lastItem) + lm.getDecoratedBottom(lastItem) - rv.getBottom();
                 }
             }
         }

@@ -41,8 +41,8 @@ class TicketAdetKontrolListener
         Log.e("getTicket error: ", String.valueOf(error.getErrorCode()));
         Log.e("getTicket error: ", String.valueOf(error.getErrorBody()));
         Log.e("getTicket error: ", String.valueOf(error.getErrorDetail()));
-        // Builds "message - inner message" like the fetch handler. The result is unused and
-        // nothing is shown to the user.
+        // Builds "message - inner message" like the fetch handler and shows it, or the fetch
+        // error text when the body holds none, with a retry.
         String mesaj = "";
         try {
             if (error.getErrorBody() != null) {
@@ -63,6 +63,7 @@ class TicketAdetKontrolListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        adetKontrol.outer.errorDialogMaker(mesaj.isEmpty() ? adetKontrol.outer.getString(R.string.error_fetchtickets) : mesaj, "ticketadetkontrol");
     }
 
     /**

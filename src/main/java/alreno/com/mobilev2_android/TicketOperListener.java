@@ -396,6 +396,7 @@ class TicketOperListener implements JSONObjectRequestListener {
                 if (this.outer.transferMode.equals("evet")) {
                     this.outer.product_arraylist.clear();
                     this.outer.totalAmount = "0";
+                    this.outer.remainingAmount = "0";
                     this.outer.orderTotal = "0";
                     this.outer.tempMadd = this.outer.pendingCustomerName;
                     this.outer.hasPendingCustomer = !this.outer.pendingCustomerName.equals("");
@@ -848,6 +849,7 @@ class TicketOperListener implements JSONObjectRequestListener {
                 if (this.outer.transferMode.equals("evet")) {
                     this.outer.product_arraylist.clear();
                     this.outer.totalAmount = "0";
+                    this.outer.remainingAmount = "0";
                     this.outer.orderTotal = "0";
                     this.outer.tempMadd = this.outer.pendingCustomerName;
                     this.outer.hasPendingCustomer = !this.outer.pendingCustomerName.equals("");
@@ -971,9 +973,8 @@ class TicketOperListener implements JSONObjectRequestListener {
                             iso7.put("tagname", iso5);
                             iso7.put("tagvalue", iso4);
                             for (int mm = 0; mm < ticket.tagarraylist.size(); mm++) {
-                                // Matches on tagGroupName rather than this tag's name, so earlier
-                                // entries for the same tag name are not replaced.
-                                if (((HashMap<String, String>) ticket.tagarraylist.get(mm)).get("tagname").equals(this.outer.tagGroupName))
+                                // An earlier entry for the same tag name is replaced.
+                                if (((HashMap<String, String>) ticket.tagarraylist.get(mm)).get("tagname").equals(iso5))
                                     ticket.tagarraylist.remove(mm);
                             }
                             Log.e("TAGARRAYLIST 2514", ticket.tagarraylist.toString());

@@ -521,6 +521,7 @@ public class ticket extends AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton(R.string.tamam, (dialog, which) -> {
                     if (op.equals("ticket_oper")) ticket_oper();
+                    else if (op.equals("ticketadetkontrol")) new ticketadetkontrol().kontrol();
                 })
                 .setNegativeButton(R.string.iptal, (dialog, which) -> {
                     startActivity(new Intent(getApplicationContext(), entities.class));

@@ -84,13 +84,14 @@ public class tickettag extends AppCompatActivity {
         // other drawable in the layout throws ClassCastException here.
         RotateDrawable d = (RotateDrawable) ((LayerDrawable) picture.getDrawable()).getDrawable(0);
         // Animating "level" from 0 to 10000 sweeps the RotateDrawable through its full configured
-        // angle range, restarting every 3.6 seconds.
+        // angle range, restarting every 3.6 seconds until the dialog is dismissed.
         ObjectAnimator a = ObjectAnimator.ofInt(d, "level",0,10000);
         a.setDuration(3600);
         a.setRepeatCount(ObjectAnimator.INFINITE);
         a.setRepeatMode(ObjectAnimator.RESTART);
         a.start();
         alertDialog=dialog2.show();
+        alertDialog.setOnDismissListener(dialog -> a.cancel());
         alertDialog.setCanceledOnTouchOutside(false);
     }
     /**
@@ -232,10 +233,10 @@ public class tickettag extends AppCompatActivity {
                                 String deger = tempObject.getString("tag");
                                 String tagName = tempObject.getString("tagName");
 
-                                // Non-matching entries just reset to the plain group name, so only
-                                // a matching entry with a value other than "0" changes the text.
+                                // Non-matching entries are skipped, so only a matching entry with a
+                                // value other than "0" changes the text.
                                 if(tagName == null || !tagName.equalsIgnoreCase(groupName))  {
-                                     btn.setText(groupName);
+                                     continue;
                                 }else {
                                     if(deger != null && !deger.equalsIgnoreCase("0")){
                                         btn.setText(groupName + " (" + deger + ")");
@@ -328,7 +329,7 @@ public class tickettag extends AppCompatActivity {
                                         btn.setText(selectedTagGroup + " (" + s.toString() + ")");
                                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                                         Log.e("s.ttoString","s.toString(): "+s.toString());
-                                        editor.putString("tickettag_"+selectedTagGroup,""+s.toString());
+                                        editor.putString("tickettag_"+selectedTagGroup,""+(s.length() > 0 ? s.toString() : "0"));
                                         // Choosing a tag clears the request flag, so a reopened
                                         // screen falls back to ask-before-creating groups only.
                                         editor.putString("tickettagistegi","0");
@@ -450,7 +451,7 @@ public class tickettag extends AppCompatActivity {
                                 String tagName = tempObject.getString("tagName");
 
                                 if(tagName == null || !tagName.equalsIgnoreCase(groupName))  {
-                                    btn.setText(groupName);
+                                    continue;
                                 } else {
                                     if(deger != null && !deger.equalsIgnoreCase("0")){
                                         btn.setText(groupName + " (" + deger + ")");
@@ -528,7 +529,7 @@ public class tickettag extends AppCompatActivity {
                                         btn.setText(selectedTagGroup + " (" + s.toString() + ")");
                                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                                         Log.e("text","text: "+s.toString());
-                                        editor.putString("tickettag_"+selectedTagGroup,""+s.toString());
+                                        editor.putString("tickettag_"+selectedTagGroup,""+(s.length() > 0 ? s.toString() : "0"));
                                         editor.putString("tickettagistegi","0");
                                         editor.commit();
                                     }

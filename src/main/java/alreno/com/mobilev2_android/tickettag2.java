@@ -271,8 +271,7 @@ public class tickettag2 extends AppCompatActivity {
 
                     // Each entry in ticket.tags is matched to this group by name, ignoring case. A
                     // match with a value other than "0" adds the value to the button label and
-                    // saves it. A later entry with another name sets the plain name again, so the
-                    // label only stays set if the matching entry is last.
+                    // saves it. Entries with another name are skipped.
                     for (int j = 0; j < ticket.tags.length(); j++) {
                         try {
                             JSONObject tempObject = ticket.tags.getJSONObject(j);
@@ -292,7 +291,7 @@ public class tickettag2 extends AppCompatActivity {
                                     editor2.commit();
                                 }
                             } else {
-                                text.setText(name);
+                                continue;
                             }
 
                         } catch (JSONException e) {
@@ -527,9 +526,8 @@ public class tickettag2 extends AppCompatActivity {
                                 String tagName = tempObject.getString("tagName");
 
 
-                                // Same matching as the all-groups branch: the last matching entry
-                                // sets the label, and a later entry with another name puts the
-                                // plain name back.
+                                // Same matching as the all-groups branch: a matching entry sets the
+                                // label, and entries with another name are skipped.
                                 if (tagName != null && tagName.equalsIgnoreCase(name)) {
                                     if (tag != null && !tag.equalsIgnoreCase("0")) {
                                         text.setText(name + " (" + tag + ")");
@@ -539,7 +537,7 @@ public class tickettag2 extends AppCompatActivity {
                                         editor2.commit();
                                     }
                                 } else {
-                                    text.setText(name);
+                                    continue;
                                 }
 
                             } catch (JSONException e) {

@@ -166,6 +166,14 @@ public class OrderTest {
         assertEquals(app.getString(R.string.gercerlimiktargiriniz), LoginTest.toast());
         assertEquals(1.0, order.secilimiktarUrunArama, 0.001);
 
+        // nor a lone separator
+        row.findViewById(R.id.adet6).performClick();
+        picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.buttonhV).performClick();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> true);
+        assertEquals(1.0, order.secilimiktarUrunArama, 0.001);
+
         row.findViewById(R.id.adet6).performClick();
         picker = (AlertDialog) ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.buttonh7).performClick();
@@ -195,5 +203,32 @@ public class OrderTest {
         scroll.scrollTo(0, 300);
         assertEquals(300, new ScrollableViewHelper().getScrollableViewScrollPosition(scroll, true));
         assertEquals(1200, new ScrollableViewHelper().getScrollableViewScrollPosition(scroll, false));
+    }
+
+    @Test
+    public void scrollPositionOfARecyclerViewFromTheBottom() {
+        order screen = open("1");
+        android.support.v7.widget.RecyclerView list = new android.support.v7.widget.RecyclerView(screen);
+        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(screen));
+        list.setAdapter(new android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder>() {
+            @Override
+            public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                TextView row = new TextView(parent.getContext());
+                row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return new android.support.v7.widget.RecyclerView.ViewHolder(row) { };
+            }
+
+            @Override
+            public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position) { }
+
+            @Override
+            public int getItemCount() {
+                return 20;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 100, 500);
+        // rows 0 to 4 show: 15 rows of 100 lie below
+        assertEquals(1500, new ScrollableViewHelper().getScrollableViewScrollPosition(list, false));
     }
 }

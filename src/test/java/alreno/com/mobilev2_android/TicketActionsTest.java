@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -135,7 +136,7 @@ public class TicketActionsTest {
     }
 
     @Test
-    public void aForcedGroupWithoutValueOpensTheSecondTagScreenBeforeSending() {
+    public void aForcedGroupWithoutValueOpensTheSecondTagScreenBeforeSending() throws Exception {
         db.ticket_tag_group_add("3", "False", "True", "False", "Table service", "*");
         db.order_line_add("Cola", "1", "3.0", "2", "Normal", "[]", "0", "0");
         ticket t = open("T1");
@@ -144,6 +145,29 @@ public class TicketActionsTest {
         Intent next = shadowOf(t).getNextStartedActivity();
         assertEquals(tickettag2.class.getName(), next.getComponent().getClassName());
         assertEquals(1, db.orders().size());
+
+        // a tag of the ticket stays on its group's button when other tags follow it
+        ticket.tags = new org.json.JSONArray("[{\"tagName\":\"Service\",\"tag\":\"Takeaway\"},{\"tagName\":\"Guests\",\"tag\":\"2\"}]");
+        tickettag2 second = org.robolectric.Robolectric.buildActivity(tickettag2.class, next).setup().get();
+        ViewGroup groups = second.findViewById(R.id.tickettag_groups);
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (int i = 0; i < groups.getChildCount(); i++) labels.add(((TextView) groups.getChildAt(i)).getText().toString());
+        assertTrue(labels.toString(), labels.contains("Service (Takeaway)"));
+    }
+
+    @Test
+    public void theTagScreenShowsTheTicketsTagsAndTakesAnEmptiedFreeTagAsNone() throws Exception {
+        ticket t = open("T1");
+        ticket.tags = new org.json.JSONArray("[{\"tagName\":\"Guests\",\"tag\":\"2\"},{\"tagName\":\"Service\",\"tag\":\"Takeaway\"}]");
+        t.findViewById(R.id.buttonTaglar).performClick();
+        tickettag tags = org.robolectric.Robolectric.buildActivity(tickettag.class, shadowOf(t).getNextStartedActivity()).setup().get();
+        assertEquals("Guests (2)", ((TextView) tags.findViewById(1)).getText().toString());
+
+        tags.findViewById(1).performClick();
+        EditText free = tags.findViewById(666);
+        free.setText("5");
+        free.setText("");
+        assertEquals("0", android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("tickettag_Guests", ""));
     }
 
     @Test

@@ -145,6 +145,14 @@ public class TicketTest {
     }
 
     @Test
+    public void aCountErrorIsShown() {
+        entities screen = StandIns.loginAndOpen("1234");
+        StandIns.server.stop();
+        StandIns.openTicket(screen, "T1");
+        assertEquals(app.getString(R.string.error_fetchtickets), LoginTest.dialogMessage());
+    }
+
+    @Test
     public void aChosenTicketThatIsGoneIsReported() {
         entities screen = StandIns.loginAndOpen("1234");
         entities.coklu_secimde_secili_ticket_id = "99";
