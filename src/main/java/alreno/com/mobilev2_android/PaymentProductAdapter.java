@@ -59,7 +59,7 @@ public class PaymentProductAdapter extends RecyclerView.Adapter<PaymentProductAd
             // calculatePrice
             holder.calculatePrice.setText(calculatePrice);
             // name
-            if (portion != null && portion.equals("Normal"))
+            if (portion == null || portion.equals("Normal"))
                 holder.name.setText(String.format("%s", name));
             else
                 holder.name.setText(String.format("%s\n%s", name, portion));
@@ -101,7 +101,7 @@ public class PaymentProductAdapter extends RecyclerView.Adapter<PaymentProductAd
                     if (pieces[1] != null)
                         tName = pieces[1];
 
-                    if (pieces[2] != null && Double.parseDouble(pieces[2]) > 0)
+                    if (pieces.length > 2 && pieces[2] != null && Double.parseDouble(pieces[2]) > 0)
                         tPrice = String.format(Locale.US, "%.2f", Double.parseDouble(pieces[2]));
 
                     HashMap<String, String> map = new HashMap<>();
@@ -135,7 +135,7 @@ public class PaymentProductAdapter extends RecyclerView.Adapter<PaymentProductAd
 
                     countX++;
 
-                    if (countX > Integer.parseInt(quantitySplit[0])) {
+                    if (countX > Double.parseDouble(quantitySplit[0])) {
                         if (holderx.calculatePrice.getText().toString().equals("true") ||
                                 holderx.calculatePrice.getText().toString().equals("True")) {
                             payment.paymentCart.remove(holderx.orderID.getText().toString());
@@ -145,8 +145,8 @@ public class PaymentProductAdapter extends RecyclerView.Adapter<PaymentProductAd
                         holderx.quantity.setText(quantityText);
                         holder.itemView.setSelected(false);
                     } else {
-                        double linePrice = Double.valueOf(holderx.price.getText().toString().replace(",", "."));
-                        double unitPrice = linePrice / Integer.valueOf(quantitySplit[0]);
+                        double linePrice = holderx.price.getText().length() == 0 ? 0 : Double.valueOf(holderx.price.getText().toString().replace(",", "."));
+                        double unitPrice = linePrice / Double.valueOf(quantitySplit[0]);
                         double realPrice = countX * unitPrice;
                         if (holderx.calculatePrice.getText().toString().equals("true") ||
                                 holderx.calculatePrice.getText().toString().equals("True")) {
@@ -164,8 +164,8 @@ public class PaymentProductAdapter extends RecyclerView.Adapter<PaymentProductAd
                     holderx.quantity.setText(quantityText);
                     holder.itemView.setSelected(true);
 
-                    double linePrice = Double.valueOf(holderx.price.getText().toString().replace(",", "."));
-                    double realPrice = linePrice / Integer.valueOf(quantitySplit[0]);
+                    double linePrice = holderx.price.getText().length() == 0 ? 0 : Double.valueOf(holderx.price.getText().toString().replace(",", "."));
+                    double realPrice = linePrice / Double.valueOf(quantitySplit[0]);
 
                     if (holderx.calculatePrice.getText().toString().equals("true") ||
                             holderx.calculatePrice.getText().toString().equals("True")) {

@@ -699,6 +699,8 @@ public class payment extends AppCompatActivity {
                                 Log.e("payTerminalTicketError", "onError errorCode : " + anError.getErrorCode());
                                 Log.e("payTerminalTicketError", "onError errorBody : " + anError.getErrorBody());
                                 Log.e("payTerminalTicketError", "onError errorDetail : " + anError.getErrorDetail());
+                                isPayment = 0;
+                                processDialogMaker("Payment Error", getString(R.string.error_cantreachmserver), false, true, false, false, false, false);
                             }
 
                             @Override
@@ -712,11 +714,18 @@ public class payment extends AppCompatActivity {
                                     closeTerminalTicket();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    closeTerminalTicket();
+                                    // the payment was refused: its error is shown, and OK closes the terminal ticket
+                                    isPayment = 0;
+                                    JSONObject error = response.optJSONArray("errors") != null ? response.optJSONArray("errors").optJSONObject(0) : null;
+                                    processDialogMaker("Payment Error", error != null ? error.optString("message") : String.valueOf(response), false, true, false, false, true, false);
                                 }
                             }
                         });
-            } else Toast.makeText(this, "Please enter a valid", Toast.LENGTH_SHORT).show();
+            } else {
+                isPayment = 0;
+                if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
+                Toast.makeText(this, "Please enter a valid", Toast.LENGTH_SHORT).show();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1081,7 +1090,7 @@ public class payment extends AppCompatActivity {
             }
 
             backToTheFuture();
-            String amountval = String.format(Locale.US, "%.2f", Double.parseDouble(tutar));
+            String amountval = String.format(Locale.US, "%.2f", Double.parseDouble(_remainingAmount));
             totalAmount.setText(amountval);
             remainingAmount.setText("");
         }
@@ -1145,6 +1154,8 @@ public class payment extends AppCompatActivity {
                         Log.e("paytypes onError", "errorCode : " + error.getErrorCode());
                         Log.e("paytypes onError", "errorBody : " + error.getErrorBody());
                         Log.e("paytypes onError", "errorDetail : " + error.getErrorDetail());
+                        // the buttons come from the local database, so they are built without the helper too
+                        onResponse("");
                     }
 
                     @Override

@@ -148,6 +148,11 @@ public class ticket_product_adapter_for_payment  extends BaseAdapter {
                 formatter = new DecimalFormat("####0.00");
             final String format = formatter.format(miktar);
             ((TextView) rowView.findViewById(R.id.quantity)).setText(format + " X");
+            // A row drawn again keeps the units selected on it.
+            if (currentItem.get("secili") != null) {
+                ((TextView) rowView.findViewById(R.id.quantity)).setText(format + " X" + currentItem.get("secili"));
+                rowView1.setBackgroundColor(Color.parseColor("#3498db"));
+            }
 
             double ftiyat = Double.parseDouble(currentItem.get(order.PRICE));
             DecimalFormat del_first_zero_formatter = new DecimalFormat("####0.00");
@@ -174,24 +179,27 @@ public class ticket_product_adapter_for_payment  extends BaseAdapter {
                             // One more tap than the quantity resets the row to unselected and
                             // removes its entry, so tapping cycles through 1..N and then back to
                             // none.
-                            if (normal_check > Integer.parseInt(check_splitted[0])) {
+                            if (normal_check > Double.parseDouble(check_splitted[0])) {
                                 ((TextView) rowView1.findViewById(R.id.quantity)).setText(check_splitted[0] + " X");
                                 rowView1.setBackgroundColor(Color.parseColor("#F5F5F5"));
 
                                 TextView nam = (TextView) rowView1.findViewById(R.id.name);
-                                payment.listedenSecerekToplamHashMap.remove(nam.getText().toString());
+                                payment.listedenSecerekToplamHashMap.remove(String.valueOf(pos));
+                                items.get(pos).remove("secili");
                             } else {
                                 // The price text is read back from the row, so a comma decimal
                                 // separator is turned into a dot before parsing.
-                                double price = Double.valueOf(((TextView) rowView1.findViewById(R.id.price)).getText().toString().replace(",", "."));
+                                String priceText = ((TextView) rowView1.findViewById(R.id.price)).getText().toString().replace(",", ".");
+                                double price = priceText.isEmpty() ? 0 : Double.valueOf(priceText);
                                 // Stores the share for k units, e.g. total 7.00 with N=2 and k=2
                                 // gives 7.00.
-                                price = (price / (double) Integer.valueOf(check_splitted[0])) * (double) normal_check;
+                                price = (price / Double.valueOf(check_splitted[0])) * (double) normal_check;
 
                                 TextView nam = (TextView) rowView1.findViewById(R.id.name);
-                                // Entries are keyed by the displayed name plus portion, so rows
-                                // with identical text share one entry.
-                                payment.listedenSecerekToplamHashMap.put(nam.getText().toString(), price);
+                                // Entries are keyed by the row's position, so rows with identical
+                                // text keep their own entries.
+                                payment.listedenSecerekToplamHashMap.put(String.valueOf(pos), price);
+                                items.get(pos).put("secili", String.valueOf(normal_check));
 
                                 ((TextView) rowView1.findViewById(R.id.quantity)).setText(check_splitted[0] + " X" + String.valueOf(normal_check));
                                 rowView1.setBackgroundColor(Color.parseColor("#3498db"));
@@ -200,13 +208,15 @@ public class ticket_product_adapter_for_payment  extends BaseAdapter {
                             ((TextView) rowView1.findViewById(R.id.quantity)).setText(check_splitted[0] + " X" + "1");
                             rowView1.setBackgroundColor(Color.parseColor("#3498db"));
 
-                            double price = Double.valueOf(((TextView) rowView1.findViewById(R.id.price)).getText().toString().replace(",", "."));
+                            String priceText = ((TextView) rowView1.findViewById(R.id.price)).getText().toString().replace(",", ".");
+                            double price = priceText.isEmpty() ? 0 : Double.valueOf(priceText);
                             // The first tap stores one unit's share, e.g. 7.00 / 2 = 3.50.
-                            price = (price / (double) Integer.valueOf(check_splitted[0]));
+                            price = (price / Double.valueOf(check_splitted[0]));
 
                             TextView nam = (TextView) rowView1.findViewById(R.id.name);
 
-                            payment.listedenSecerekToplamHashMap.put(nam.getText().toString(), price);
+                            payment.listedenSecerekToplamHashMap.put(String.valueOf(pos), price);
+                            items.get(pos).put("secili", "1");
                         }
                         ColorDrawable viewColor = (ColorDrawable) rowView1.getBackground();
                         int colorId = viewColor.getColor();

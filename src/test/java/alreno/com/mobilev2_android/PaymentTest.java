@@ -26,6 +26,7 @@ import java.time.Duration;
 public class PaymentTest {
     Application app;
     payment screen;
+    android.content.Intent opened;
 
     @Before
     public void setUp() throws Exception {
@@ -35,11 +36,17 @@ public class PaymentTest {
         db.payment_type_add("Cash", "#4CAF50", "Cash", "");
         db.payment_type_add("Card", "#2196F3", "Card", "|Admin");
         StandIns.serverTicket("Admin", "T1", "3:2:Large", "1:1:Normal");
-        ticket t = StandIns.openTicket(StandIns.loginAndOpen("1234", "payment_config", "1"), "T1");
+        screen = open("T1");
+        StandIns.waitFor(() -> text(R.id.balanceAmount).equals("26.50") && ((GridLayout) screen.findViewById(R.id.paymentTypes)).getChildCount() == 2);
+    }
+
+    /** Opens the payment screen of a table's ticket from its ticket screen. */
+    payment open(String table) {
+        ticket t = StandIns.openTicket(StandIns.loginAndOpen("1234", "payment_config", "1"), table);
         t.findViewById(R.id.buttonOdeme).performClick();
         StandIns.waitFor(() -> shadowOf(t).peekNextStartedActivity() != null);
-        screen = Robolectric.buildActivity(payment.class, shadowOf(t).getNextStartedActivity()).setup().get();
-        StandIns.waitFor(() -> text(R.id.balanceAmount).equals("26.50") && ((GridLayout) screen.findViewById(R.id.paymentTypes)).getChildCount() == 2);
+        opened = shadowOf(t).getNextStartedActivity();
+        return Robolectric.buildActivity(payment.class, opened).setup().get();
     }
 
     String text(int id) {
@@ -125,6 +132,48 @@ public class PaymentTest {
         assertEquals("13.25", text(R.id.remainingAmount));
         keys(R.id.buttonX);
         assertEquals("", text(R.id.remainingAmount));
+        // clear shows the balance again
+        assertEquals("26.50", text(R.id.totalAmount));
+    }
+
+    @Test
+    public void aRefusedPaymentIsNotShownAsPaid() throws Exception {
+        String terminal = android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("terminal_id", "");
+        // the terminal's ticket is closed elsewhere, so the server refuses the payment
+        StandIns.graphql("mutation m{c:closeTerminalTicket(terminalId:\"" + terminal + "\")}");
+        keys(R.id.buttonFive);
+        pay(0);
+        assertEquals("Payment Error", dialogText(R.id.dialogTitle));
+        assertEquals(26.5, TicketTest.openTickets("T1").getJSONObject(0).getDouble("remainingAmount"), 0.001);
+    }
+
+    @Test
+    public void anUnreachableServerEndsThePaymentWithAMessage() {
+        StandIns.server.stop();
+        keys(R.id.buttonFive);
+        pay(0);
+        assertEquals(app.getString(R.string.error_cantreachmserver), dialogText(R.id.dialogResult));
+    }
+
+    @Test
+    public void paymentButtonsShowWithoutTheHelper() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("helper_portu_ayar", "1/api/helper").commit();
+        payment again = Robolectric.buildActivity(payment.class, opened).setup().get();
+        StandIns.waitFor(() -> ((GridLayout) again.findViewById(R.id.paymentTypes)).getChildCount() == 2);
+    }
+
+    @Test
+    public void aTagOfALineOfPartUnitsSelectsItsUnits() throws Exception {
+        StandIns.serverTicket("Admin", "T2", "1:1.5:Normal:Sugar/Honey");
+        screen = open("T2");
+        StandIns.waitFor(() -> text(R.id.balanceAmount).equals("4.50"));
+        RecyclerView.ViewHolder tea = firstOrder();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        RecyclerView tags = tea.itemView.findViewById(R.id.tagList);
+        tags.measure(0, 0);
+        tags.layout(0, 0, 320, 100);
+        tags.getChildAt(0).findViewById(R.id.tagName).performClick();
+        assertEquals("1.50 (1)", ((TextView) tea.itemView.findViewById(R.id.quantity)).getText().toString());
     }
 
     @Test
