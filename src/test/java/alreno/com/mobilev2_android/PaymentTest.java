@@ -163,17 +163,25 @@ public class PaymentTest {
     }
 
     @Test
-    public void aTagOfALineOfPartUnitsSelectsItsUnits() throws Exception {
-        StandIns.serverTicket("Admin", "T2", "1:1.5:Normal:Sugar/Honey");
+    public void aTagOfALineOfPartUnitsOrWithoutPriceSelectsItsUnits() throws Exception {
+        LoginTest.restartWithData("\"price\": 2.5", "\"price\": 0");
+        StandIns.serverTicket("Admin", "T2", "1:1.5:Normal:Sugar/Honey", "1:1:Normal:Sugar/No sugar");
         screen = open("T2");
-        StandIns.waitFor(() -> text(R.id.balanceAmount).equals("4.50"));
-        RecyclerView.ViewHolder tea = firstOrder();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        RecyclerView tags = tea.itemView.findViewById(R.id.tagList);
-        tags.measure(0, 0);
-        tags.layout(0, 0, 320, 100);
-        tags.getChildAt(0).findViewById(R.id.tagName).performClick();
-        assertEquals("1.50 (1)", ((TextView) tea.itemView.findViewById(R.id.quantity)).getText().toString());
+        StandIns.waitFor(() -> text(R.id.balanceAmount).equals("0.75"));
+        RecyclerView orders = screen.findViewById(R.id.productList);
+        String[] selected = {"1.50 (1)", "1 (1)"};
+        for (int i = 0; i < 2; i++) {
+            orders.measure(0, 0);
+            orders.layout(0, 0, 320, 2000);
+            RecyclerView.ViewHolder tea = orders.findViewHolderForAdapterPosition(i);
+            // a row's tags are handed to its list 100 ms after the row is drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            RecyclerView tags = tea.itemView.findViewById(R.id.tagList);
+            tags.measure(0, 0);
+            tags.layout(0, 0, 320, 100);
+            tags.getChildAt(0).findViewById(R.id.tagName).performClick();
+            assertEquals(selected[i], ((TextView) tea.itemView.findViewById(R.id.quantity)).getText().toString());
+        }
     }
 
     @Test
