@@ -169,52 +169,52 @@ class TicketOperListener implements JSONObjectRequestListener {
                     this.outer.totalAmount = selectedTicket.getString("totalAmount");
                     this.outer.remainingAmount = selectedTicket.getString("remainingAmount");
 
-                    JSONArray iso2 = new JSONArray();
+                    JSONArray calculations = new JSONArray();
                     if (selectedTicket.has("calculations"))
-                        iso2 = selectedTicket.getJSONArray("calculations");
-                    ArrayList<HashMap<String, String>> iso1 = new ArrayList<HashMap<String, String>>();
-                    double iso1_tutar = 0.0D;
-                    for (int k = 0; k < iso2.length(); k++) {
-                        HashMap<String, String> miso2 = new HashMap<String, String>();
-                        JSONObject iso21 = iso2.getJSONObject(k);
+                        calculations = selectedTicket.getJSONArray("calculations");
+                    ArrayList<HashMap<String, String>> calculationList = new ArrayList<HashMap<String, String>>();
+                    double calculationSum = 0.0D;
+                    for (int k = 0; k < calculations.length(); k++) {
+                        HashMap<String, String> calculation = new HashMap<String, String>();
+                        JSONObject calculationJson = calculations.getJSONObject(k);
                         // Sums server calculations such as discounts or service charges. Each
                         // calculationAmount must parse as a double, or the whole block aborts into
                         // the catch.
-                        iso1_tutar += Double.parseDouble(iso21.getString("calculationAmount"));
-                        miso2.put("name", iso21.getString("name"));
-                        miso2.put("calculationAmount", iso21.getString("calculationAmount"));
-                        iso1.add(miso2);
+                        calculationSum += Double.parseDouble(calculationJson.getString("calculationAmount"));
+                        calculation.put("name", calculationJson.getString("name"));
+                        calculation.put("calculationAmount", calculationJson.getString("calculationAmount"));
+                        calculationList.add(calculation);
                     }
-                    String calculationsTotal = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(iso1_tutar)});
+                    String calculationsTotal = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(calculationSum)});
                     double toplam_tutar = Double.parseDouble(this.outer.totalAmount);
                     double ziyade_tutar = Double.parseDouble(this.outer.remainingAmount);
                     // Rounds the sum to 2 decimals before subtracting. Example: totalAmount 110,
                     // calculations 10 gives a ticket total of "100.00".
-                    iso1_tutar = Double.parseDouble(calculationsTotal);
+                    calculationSum = Double.parseDouble(calculationsTotal);
                     String remainingText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(ziyade_tutar)});
-                    String ticketTotalText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar - iso1_tutar)});
-                    String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(Double.parseDouble(ticketTotalText) + iso1_tutar)});
+                    String ticketTotalText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar - calculationSum)});
+                    String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(Double.parseDouble(ticketTotalText) + calculationSum)});
                     // Paid equals total minus remaining. Example: total 110, remaining 30 gives
                     // "80.00".
                     String paidText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar - ziyade_tutar)});
                     // The ticket-total line appears only when there are calculations, so a plain
                     // ticket shows just the balance.
-                    if (iso1.size() > 0) {
+                    if (calculationList.size() > 0) {
                         title_builder.append(outer.getString(R.string.payment_tickettotal));
                         value_builder.append(ticketTotalText);
                     }
-                    if (iso1.size() > 0) {
-                        for (int i = 0; i < iso1.size(); i++) {
-                            HashMap<String, String> mhash = iso1.get(i);
+                    if (calculationList.size() > 0) {
+                        for (int i = 0; i < calculationList.size(); i++) {
+                            HashMap<String, String> mhash = calculationList.get(i);
                             if (mhash.containsKey("calculationAmount")) {
                                 // Titles and values go into two builders with matching line
                                 // breaks, so row N of one lines up with row N of the other.
                                 title_builder.append("\n\t");
                                 value_builder.append("\n");
-                                SpannableString iso3 = new SpannableString((String) mhash.get("name") + ":");
+                                SpannableString calculationTitle = new SpannableString((String) mhash.get("name") + ":");
                                 span = new ForegroundColorSpan(ContextCompat.getColor(this.outer.getApplicationContext(), R.color.approved));
-                                iso3.setSpan(span, 0, iso3.length(), 0);
-                                title_builder.append(iso3);
+                                calculationTitle.setSpan(span, 0, calculationTitle.length(), 0);
+                                title_builder.append(calculationTitle);
                                 String amountText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(Double.parseDouble(mhash.get("calculationAmount")))});
                                 ss = new SpannableString(amountText);
                                 span = new ForegroundColorSpan(ContextCompat.getColor(this.outer.getApplicationContext(), R.color.approved));
@@ -252,18 +252,18 @@ class TicketOperListener implements JSONObjectRequestListener {
                     }
                     // Order total is price × quantity plus each order-tag price, without
                     // multiplying by quantity. Example: 2 × 5.00 plus a 1.50 tag gives 11.5.
-                    Double iso3 = Double.valueOf(0.0D);
+                    Double ordersTotal = Double.valueOf(0.0D);
                     JSONArray arr = selectedTicket.getJSONArray("orders");
                     for (int l = 0; l < arr.length(); l++) {
-                        JSONObject iso4 = arr.getJSONObject(l);
-                        iso3 = Double.valueOf(iso3.doubleValue() + Double.valueOf(iso4.getString("price")).doubleValue() * Double.valueOf(iso4.getString("quantity")).doubleValue());
-                        JSONArray iso5 = iso4.getJSONArray("tags");
-                        for (int f = 0; f < iso5.length(); f++) {
-                            JSONObject iso6 = iso5.getJSONObject(f);
-                            iso3 = Double.valueOf(iso3.doubleValue() + Double.valueOf(iso6.getString("price")).doubleValue());
+                        JSONObject orderJson = arr.getJSONObject(l);
+                        ordersTotal = Double.valueOf(ordersTotal.doubleValue() + Double.valueOf(orderJson.getString("price")).doubleValue() * Double.valueOf(orderJson.getString("quantity")).doubleValue());
+                        JSONArray orderTagArray = orderJson.getJSONArray("tags");
+                        for (int f = 0; f < orderTagArray.length(); f++) {
+                            JSONObject tagJson = orderTagArray.getJSONObject(f);
+                            ordersTotal = Double.valueOf(ordersTotal.doubleValue() + Double.valueOf(tagJson.getString("price")).doubleValue());
                         }
                     }
-                    this.outer.ticketOrderTotals.put(id, String.valueOf(iso3));
+                    this.outer.ticketOrderTotals.put(id, String.valueOf(ordersTotal));
                     // Read back from the map just written, so it always equals String.valueOf of
                     // the sum above.
                     this.outer.orderTotal = (String) this.outer.ticketOrderTotals.get(id);
@@ -272,39 +272,39 @@ class TicketOperListener implements JSONObjectRequestListener {
                     // Stored in a static field, so it is shared by every ticket activity instance.
                     ticket.tags = selectedTicket.getJSONArray("tags");
                     this.outer.currentTagArrayList.clear();
-                    for (int iso7 = 0; iso7 < ticket.tags.length(); iso7++) {
-                        JSONObject iso9 = ticket.tags.getJSONObject(iso7);
-                        String tagName = iso9.getString("tagName");
-                        String tagValue = iso9.getString("tag");
-                        HashMap<String, String> iso8 = new HashMap<String, String>();
-                        iso8.put("tagName", tagName);
-                        iso8.put("tag", tagValue);
-                        this.outer.currentTagArrayList.add(iso8);
+                    for (int tagIndex = 0; tagIndex < ticket.tags.length(); tagIndex++) {
+                        JSONObject tagJson = ticket.tags.getJSONObject(tagIndex);
+                        String tagName = tagJson.getString("tagName");
+                        String tagValue = tagJson.getString("tag");
+                        HashMap<String, String> tagMap = new HashMap<String, String>();
+                        tagMap.put("tagName", tagName);
+                        tagMap.put("tag", tagValue);
+                        this.outer.currentTagArrayList.add(tagMap);
                     }
                     this.outer.ticketStates = selectedTicket.getJSONArray("states");
-                    for (int iso6 = 0; iso6 < this.outer.ticketStates.length(); iso6++) {
-                        JSONObject iso9 = this.outer.ticketStates.getJSONObject(iso6);
-                        String stateName = iso9.getString("stateName");
+                    for (int stateIndex = 0; stateIndex < this.outer.ticketStates.length(); stateIndex++) {
+                        JSONObject stateJson = this.outer.ticketStates.getJSONObject(stateIndex);
+                        String stateName = stateJson.getString("stateName");
                         // Only the state named "Status" is kept. If several exist, the last one
                         // wins.
-                        String state = iso9.getString("state");
+                        String state = stateJson.getString("state");
                         if (stateName.equals("Status"))
                             this.outer.ticketStatus = state;
                     }
                     this.outer.ticketEntities = selectedTicket.getJSONArray("entities");
                     for (int i1 = 0; i1 < this.outer.ticketEntities.length(); i1++) {
-                        JSONObject iso8 = this.outer.ticketEntities.getJSONObject(i1);
-                        String iso10 = iso8.getString("type");
-                        String iso11 = iso8.getString("name");
-                        if (iso10.equals(this.outer.customerEntityType)) {
+                        JSONObject entityJson = this.outer.ticketEntities.getJSONObject(i1);
+                        String entityType = entityJson.getString("type");
+                        String entityName = entityJson.getString("name");
+                        if (entityType.equals(this.outer.customerEntityType)) {
                             // In transfer mode, the customer is remembered as pending instead of
                             // being applied, and musterisecek receives "".
                             if (this.outer.transferMode.equals("evet")) {
-                                if (!this.outer.isCustomer.equals("yes") && iso11 != null)
-                                    this.outer.pendingCustomerName = iso11;
-                                iso11 = "";
+                                if (!this.outer.isCustomer.equals("yes") && entityName != null)
+                                    this.outer.pendingCustomerName = entityName;
+                                entityName = "";
                             }
-                            this.outer.musterisecek(iso11);
+                            this.outer.musterisecek(entityName);
                         }
                     }
                     this.outer.ticketOrders = selectedTicket.getJSONArray("orders");
@@ -314,28 +314,28 @@ class TicketOperListener implements JSONObjectRequestListener {
                     mhash.put("status", outer.getString(R.string.gonderildi));
                     this.outer.product_arraylist.add(mhash);
                     for (int i = 0; i < this.outer.ticketOrders.length(); i++) {
-                        JSONObject iso8 = this.outer.ticketOrders.getJSONObject(i);
-                        JSONArray product_states = iso8.getJSONArray("states");
+                        JSONObject orderJson = this.outer.ticketOrders.getJSONObject(i);
+                        JSONArray product_states = orderJson.getJSONArray("states");
                         String state_stock = "";
                         for (int m = 0; m < product_states.length(); m++) {
-                            JSONObject iso10 = product_states.getJSONObject(m);
+                            JSONObject stateJson = product_states.getJSONObject(m);
                             // Only "GStatus" states are collected, each prefixed with a space.
                             // Example: two states give " A B".
-                            if (iso10.getString("stateName").equals("GStatus"))
-                                state_stock = state_stock + " " + iso10.getString("state");
+                            if (stateJson.getString("stateName").equals("GStatus"))
+                                state_stock = state_stock + " " + stateJson.getString("state");
                         }
-                        String line_id = iso8.getString("id");
-                        String urun_id = iso8.getString("productId");
+                        String line_id = orderJson.getString("id");
+                        String urun_id = orderJson.getString("productId");
                         Integer rowcount = this.outer.database.portion_rowcount(Integer.parseInt(urun_id));
-                        String urun_name = iso8.getString("name");
-                        String urun_adet = iso8.getString("quantity");
+                        String urun_name = orderJson.getString("name");
+                        String urun_adet = orderJson.getString("quantity");
                         String portion_name = "";
                         // The portion name is shown only for products with more than one portion
                         // row in the local database.
                         if (rowcount > 1)
-                            portion_name = iso8.getString("portion");
-                        String urun_price = iso8.getString("price");
-                        String tagsJson = iso8.getString("tags");
+                            portion_name = orderJson.getString("portion");
+                        String urun_price = orderJson.getString("price");
+                        String tagsJson = orderJson.getString("tags");
                         JSONArray orderTags = new JSONArray(tagsJson);
                         ArrayList<String> tagTexts = new ArrayList<String>();
                         double num1 = 0.0D;
@@ -353,21 +353,21 @@ class TicketOperListener implements JSONObjectRequestListener {
                         String ordertags = tagTexts.toString();
                         if (ordertags.equals("[]"))
                             ordertags = "";
-                        HashMap<String, String> iso10 = new HashMap<String, String>();
-                        iso10.put("name", urun_name);
-                        iso10.put("id", urun_id);
-                        iso10.put("productid", urun_id);
-                        iso10.put("quantity", urun_adet);
+                        HashMap<String, String> orderLine = new HashMap<String, String>();
+                        orderLine.put("name", urun_name);
+                        orderLine.put("id", urun_id);
+                        orderLine.put("productid", urun_id);
+                        orderLine.put("quantity", urun_adet);
                         // The shown price is the unit price plus tag prices × tag quantity.
                         // Example: 5 + 2 × 0.5 gives "6.0".
-                        iso10.put("price", String.valueOf(Double.parseDouble(urun_price) + num1));
-                        iso10.put("portion", portion_name);
+                        orderLine.put("price", String.valueOf(Double.parseDouble(urun_price) + num1));
+                        orderLine.put("portion", portion_name);
                         // "eski" marks orders already on the server, and "yeni" marks local unsent
                         // ones.
-                        iso10.put("status", "eski");
-                        iso10.put("ordertags", ordertags);
-                        iso10.put("states", state_stock);
-                        this.outer.product_arraylist.add(iso10);
+                        orderLine.put("status", "eski");
+                        orderLine.put("ordertags", ordertags);
+                        orderLine.put("states", state_stock);
+                        this.outer.product_arraylist.add(orderLine);
                         this.outer.sentOrderCount++;
                     }
                     // Transfer mode moves the pending customer into tempMadd and drops the server
@@ -412,23 +412,22 @@ class TicketOperListener implements JSONObjectRequestListener {
                     jsonexc.printStackTrace();
                 }
                 for (int t = 0; t < satir2.size(); t++) {
-                    HashMap<String, String> iso3 = new HashMap<String, String>();
-                    HashMap<String, String> iso4 = satir2.get(t);
-                    String iso5 = iso4.get("productid");
-                    String iso6 = iso4.get("quantity");
-                    String iso8 = iso4.get("name");
-                    String iso7 = iso4.get("portion");
-                    String iso9 = iso4.get("price");
+                    HashMap<String, String> localLine = satir2.get(t);
+                    String productId = localLine.get("productid");
+                    String quantity = localLine.get("quantity");
+                    String productName = localLine.get("name");
+                    String portion = localLine.get("portion");
+                    String price = localLine.get("price");
                     // Log.e rejects a null message, so a row without "price" throws here.
-                    Log.e("portion urun_price", iso9);
-                    String item_tags = iso4.get("ordertags");
-                    String item_tag_groups = iso4.get("ordertag_groups");
+                    Log.e("portion urun_price", price);
+                    String item_tags = localLine.get("ordertags");
+                    String item_tag_groups = localLine.get("ordertag_groups");
                     // An empty price counts as 0, but an empty or missing quantity makes
                     // parseDouble throw.
-                    if (iso9.isEmpty())
-                        iso9 = "0";
-                    double urun_fiyat = Double.parseDouble(iso9);
-                    double adet = Double.parseDouble(iso6);
+                    if (price.isEmpty())
+                        price = "0";
+                    double urun_fiyat = Double.parseDouble(price);
+                    double adet = Double.parseDouble(quantity);
                     toplam_tutar += adet * urun_fiyat;
                     if (item_tags.isEmpty())
                         item_tags = "[]";
@@ -439,21 +438,21 @@ class TicketOperListener implements JSONObjectRequestListener {
                     double tag_tutar = 0.0D;
                     for (int mm = 0; mm < malzemeler.size(); mm++) {
                         // Stored order tags have the form "name|price"
-                        String[] iso11 = malzemeler.get(mm).toString().split("\\|");
-                        if (iso11.length > 1) {
-                            double iso2 = Double.parseDouble(iso11[1]);
-                            tag_tutar += iso2;
+                        String[] tagParts = malzemeler.get(mm).toString().split("\\|");
+                        if (tagParts.length > 1) {
+                            double tagPrice = Double.parseDouble(tagParts[1]);
+                            tag_tutar += tagPrice;
                             // Tag price is multiplied by quantity for the added total. The unit
                             // price shown below adds it only once.
-                            toplam_tutar += adet * iso2;
+                            toplam_tutar += adet * tagPrice;
                         }
                     }
                     HashMap<String, String> mhash = new HashMap<String, String>();
-                    mhash.put("name", iso8);
-                    mhash.put("id", iso5);
-                    mhash.put("productid", iso5);
-                    mhash.put("portion", iso7);
-                    mhash.put("quantity", iso6);
+                    mhash.put("name", productName);
+                    mhash.put("id", productId);
+                    mhash.put("productid", productId);
+                    mhash.put("portion", portion);
+                    mhash.put("quantity", quantity);
                     mhash.put("price", String.valueOf(urun_fiyat + tag_tutar));
                     mhash.put("status", "yeni");
                     mhash.put("ordertags", sonuc);
@@ -522,50 +521,50 @@ class TicketOperListener implements JSONObjectRequestListener {
                     // "Evet" after the first tag.
                     if (!this.outer.tagsShown.equals("Evet"))
                         for (int k = 0; k < ticket.tags.length(); k++) {
-                            JSONObject iso3 = ticket.tags.getJSONObject(k);
-                            String iso4 = iso3.getString("tag");
-                            String iso5 = iso3.getString("tagName");
-                            Log.e("1991 - taag", iso5);
-                            Log.e("1992 - taag", iso4);
-                            ViewGroup iso6 = this.outer.findViewById(R.id.taglar);
+                            JSONObject tagJson = ticket.tags.getJSONObject(k);
+                            String tagValue = tagJson.getString("tag");
+                            String tagName = tagJson.getString("tagName");
+                            Log.e("1991 - taag", tagName);
+                            Log.e("1992 - taag", tagValue);
+                            ViewGroup tagBar = this.outer.findViewById(R.id.taglar);
                             // toString runs before the null check, so a null list throws a
                             // NullPointerException that this JSONException catch does not handle.
                             Log.e("notEnteredTagList 2122", ticket.notEnteredTagList.toString());
                             if (ticket.notEnteredTagList != null) {
-                                if (ticket.notEnteredTagList.contains(iso5))
-                                    ticket.notEnteredTagList.remove(iso5);
+                                if (ticket.notEnteredTagList.contains(tagName))
+                                    ticket.notEnteredTagList.remove(tagName);
                             }
                             Log.e("notEnteredTagList 2125", ticket.notEnteredTagList.toString());
                             Log.e("notEnteredNotAskBeforeTa", ticket.notEnteredNotAskBeforeTagList.toString());
                             if (ticket.notEnteredNotAskBeforeTagList != null) {
-                                if (ticket.notEnteredNotAskBeforeTagList.contains(iso5))
-                                    ticket.notEnteredNotAskBeforeTagList.remove(iso5);
+                                if (ticket.notEnteredNotAskBeforeTagList.contains(tagName))
+                                    ticket.notEnteredNotAskBeforeTagList.remove(tagName);
                             }
                             Log.e("notEnteredNotAskBeforeTa", ticket.notEnteredNotAskBeforeTagList.toString());
-                            HashMap<String, String> iso7 = new HashMap<String, String>();
-                            iso7.put("tagname", iso5);
-                            iso7.put("tagvalue", iso4);
+                            HashMap<String, String> tagEntry = new HashMap<String, String>();
+                            tagEntry.put("tagname", tagName);
+                            tagEntry.put("tagvalue", tagValue);
                             // Removing while indexing forward skips the element after each
                             // removal. Only one entry per tag name is expected.
                             for (int mm = 0; mm < ticket.tagarraylist.size(); mm++) {
-                                if (((HashMap<String, String>) ticket.tagarraylist.get(mm)).get("tagname").equals(iso5))
+                                if (((HashMap<String, String>) ticket.tagarraylist.get(mm)).get("tagname").equals(tagName))
                                     ticket.tagarraylist.remove(mm);
                             }
                             Log.e("TAGARRAYLIST 2031", ticket.tagarraylist.toString());
-                            ticket.tagarraylist.add(iso7);
+                            ticket.tagarraylist.add(tagEntry);
                             Log.e("TAGARRAYLIST 2033", ticket.tagarraylist.toString());
                             // The whole tag bar is rebuilt from tagarraylist each time, so it
                             // mirrors the list.
-                            iso6.removeAllViews();
+                            tagBar.removeAllViews();
                             for (int mmm = 0; mmm < ticket.tagarraylist.size(); mmm++) {
-                                HashMap<String, String> iso8 = ticket.tagarraylist.get(mmm);
+                                HashMap<String, String> shownTag = ticket.tagarraylist.get(mmm);
                                 TextView tv = new TextView(this.outer);
-                                tv.setText((String) iso8.get("tagname") + " : " + (String) iso8.get("tagvalue"));
+                                tv.setText((String) shownTag.get("tagname") + " : " + (String) shownTag.get("tagvalue"));
                                 // Size unit 2 is scaled pixels (sp).
                                 tv.setTextSize(2, 12.0F);
                                 LinearLayout.LayoutParams lnp = new LinearLayout.LayoutParams(-2, -2, 1.0F);
                                 tv.setLayoutParams(lnp);
-                                iso6.addView(tv);
+                                tagBar.addView(tv);
                             }
                             this.outer.tagsShown = "Evet";
                         }
@@ -597,9 +596,9 @@ class TicketOperListener implements JSONObjectRequestListener {
                 Log.e("TAGARRAYLIST 2099", ticket.tagarraylist.toString());
                 vg.removeAllViews();
                 for (int i = 0; i < ticket.tagarraylist.size(); i++) {
-                    HashMap<String, String> iso3 = ticket.tagarraylist.get(i);
+                    HashMap<String, String> shownTag = ticket.tagarraylist.get(i);
                     TextView textView = new TextView(this.outer);
-                    textView.setText((String) iso3.get("tagname") + " : " + (String) iso3.get("tagvalue"));
+                    textView.setText((String) shownTag.get("tagname") + " : " + (String) shownTag.get("tagvalue"));
                     textView.setTextSize(2, 12.0F);
                     LinearLayout.LayoutParams lnp = new LinearLayout.LayoutParams(-2, -2, 1.0F);
                     textView.setLayoutParams(lnp);
@@ -668,41 +667,41 @@ class TicketOperListener implements JSONObjectRequestListener {
                     this.outer.totalAmount = selectedTicket.getString("totalAmount");
                     this.outer.remainingAmount = selectedTicket.getString("remainingAmount");
 
-                    JSONArray iso2 = new JSONArray();
+                    JSONArray calculations = new JSONArray();
                     if (selectedTicket.has("calculations"))
-                        iso2 = selectedTicket.getJSONArray("calculations");
-                    ArrayList<HashMap<String, String>> iso1 = new ArrayList<HashMap<String, String>>();
-                    double iso1_tutar = 0.0D;
-                    for (int k = 0; k < iso2.length(); k++) {
-                        HashMap<String, String> miso2 = new HashMap<String, String>();
-                        JSONObject iso21 = iso2.getJSONObject(k);
-                        iso1_tutar += Double.parseDouble(iso21.getString("calculationAmount"));
-                        miso2.put("name", iso21.getString("name"));
-                        miso2.put("calculationAmount", iso21.getString("calculationAmount"));
-                        iso1.add(miso2);
+                        calculations = selectedTicket.getJSONArray("calculations");
+                    ArrayList<HashMap<String, String>> calculationList = new ArrayList<HashMap<String, String>>();
+                    double calculationSum = 0.0D;
+                    for (int k = 0; k < calculations.length(); k++) {
+                        HashMap<String, String> calculation = new HashMap<String, String>();
+                        JSONObject calculationJson = calculations.getJSONObject(k);
+                        calculationSum += Double.parseDouble(calculationJson.getString("calculationAmount"));
+                        calculation.put("name", calculationJson.getString("name"));
+                        calculation.put("calculationAmount", calculationJson.getString("calculationAmount"));
+                        calculationList.add(calculation);
                     }
-                    String calculationsTotal = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(iso1_tutar)});
+                    String calculationsTotal = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(calculationSum)});
                     double toplam_tutar = Double.parseDouble(this.outer.totalAmount);
                     double ziyade_tutar = Double.parseDouble(this.outer.remainingAmount);
-                    iso1_tutar = Double.parseDouble(calculationsTotal);
+                    calculationSum = Double.parseDouble(calculationsTotal);
                     String remainingText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(ziyade_tutar)});
-                    String ticketTotalText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar - iso1_tutar)});
-                    String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(Double.parseDouble(ticketTotalText) + iso1_tutar)});
+                    String ticketTotalText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar - calculationSum)});
+                    String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(Double.parseDouble(ticketTotalText) + calculationSum)});
                     String paidText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar - ziyade_tutar)});
-                    if (iso1.size() > 0) {
+                    if (calculationList.size() > 0) {
                         title_builder.append(outer.getString(R.string.payment_tickettotal));
                         value_builder.append(ticketTotalText);
                     }
-                    if (iso1.size() > 0) {
-                        for (int i = 0; i < iso1.size(); i++) {
-                            HashMap<String, String> mhash = iso1.get(i);
+                    if (calculationList.size() > 0) {
+                        for (int i = 0; i < calculationList.size(); i++) {
+                            HashMap<String, String> mhash = calculationList.get(i);
                             if (mhash.containsKey("calculationAmount")) {
                                 title_builder.append("\n\t");
                                 value_builder.append("\n");
-                                SpannableString iso3 = new SpannableString((String) mhash.get("name") + ":");
+                                SpannableString calculationTitle = new SpannableString((String) mhash.get("name") + ":");
                                 span = new ForegroundColorSpan(ContextCompat.getColor(this.outer.getApplicationContext(), R.color.approved));
-                                iso3.setSpan(span, 0, iso3.length(), 0);
-                                title_builder.append(iso3);
+                                calculationTitle.setSpan(span, 0, calculationTitle.length(), 0);
+                                title_builder.append(calculationTitle);
                                 String amountText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(Double.parseDouble(mhash.get("calculationAmount")))});
                                 ss = new SpannableString(amountText);
                                 span = new ForegroundColorSpan(ContextCompat.getColor(this.outer.getApplicationContext(), R.color.approved));
@@ -739,43 +738,43 @@ class TicketOperListener implements JSONObjectRequestListener {
                     this.outer.calculatedTextView = (TextView) this.outer.findViewById(R.id.calculatedText);
                     this.outer.calculatedTitleView.setText(value_builder);
                     this.outer.calculatedTextView.setText(title_builder);
-                    Double iso3 = Double.valueOf(0.0D);
+                    Double ordersTotal = Double.valueOf(0.0D);
                     JSONArray arr = selectedTicket.getJSONArray("orders");
                     for (int l = 0; l < arr.length(); l++) {
-                        JSONObject iso4 = arr.getJSONObject(l);
-                        iso3 = Double.valueOf(iso3.doubleValue() + Double.valueOf(iso4.getString("price")).doubleValue() * Double.valueOf(iso4.getString("quantity")).doubleValue());
-                        JSONArray iso5 = iso4.getJSONArray("tags");
-                        for (int f = 0; f < iso5.length(); f++) {
-                            JSONObject iso6 = iso5.getJSONObject(f);
-                            iso3 = Double.valueOf(iso3.doubleValue() + Double.valueOf(iso6.getString("price")).doubleValue());
+                        JSONObject orderJson = arr.getJSONObject(l);
+                        ordersTotal = Double.valueOf(ordersTotal.doubleValue() + Double.valueOf(orderJson.getString("price")).doubleValue() * Double.valueOf(orderJson.getString("quantity")).doubleValue());
+                        JSONArray orderTagArray = orderJson.getJSONArray("tags");
+                        for (int f = 0; f < orderTagArray.length(); f++) {
+                            JSONObject tagJson = orderTagArray.getJSONObject(f);
+                            ordersTotal = Double.valueOf(ordersTotal.doubleValue() + Double.valueOf(tagJson.getString("price")).doubleValue());
                         }
                     }
-                    this.outer.ticketOrderTotals.put(id, String.valueOf(iso3));
+                    this.outer.ticketOrderTotals.put(id, String.valueOf(ordersTotal));
                     this.outer.orderTotal = (String) this.outer.ticketOrderTotals.get(id);
                     this.outer.ticketUid = selectedTicket.getString("uid");
                     this.outer.ticketNote = selectedTicket.getString("note");
                     // Unlike the user-check path, currentTagArrayList is not rebuilt here.
                     ticket.tags = selectedTicket.getJSONArray("tags");
                     this.outer.ticketStates = selectedTicket.getJSONArray("states");
-                    for (int iso6 = 0; iso6 < this.outer.ticketStates.length(); iso6++) {
-                        JSONObject iso9 = this.outer.ticketStates.getJSONObject(iso6);
-                        String stateName = iso9.getString("stateName");
-                        String state = iso9.getString("state");
+                    for (int stateIndex = 0; stateIndex < this.outer.ticketStates.length(); stateIndex++) {
+                        JSONObject stateJson = this.outer.ticketStates.getJSONObject(stateIndex);
+                        String stateName = stateJson.getString("stateName");
+                        String state = stateJson.getString("state");
                         if (stateName.equals("Status"))
                             this.outer.ticketStatus = state;
                     }
                     this.outer.ticketEntities = selectedTicket.getJSONArray("entities");
                     for (int i1 = 0; i1 < this.outer.ticketEntities.length(); i1++) {
-                        JSONObject iso8 = this.outer.ticketEntities.getJSONObject(i1);
-                        String iso10 = iso8.getString("type");
-                        String iso11 = iso8.getString("name");
-                        if (iso10.equals(this.outer.customerEntityType)) {
+                        JSONObject entityJson = this.outer.ticketEntities.getJSONObject(i1);
+                        String entityType = entityJson.getString("type");
+                        String entityName = entityJson.getString("name");
+                        if (entityType.equals(this.outer.customerEntityType)) {
                             if (this.outer.transferMode.equals("evet")) {
-                                if (!this.outer.isCustomer.equals("yes") && iso11 != null)
-                                    this.outer.pendingCustomerName = iso11;
-                                iso11 = "";
+                                if (!this.outer.isCustomer.equals("yes") && entityName != null)
+                                    this.outer.pendingCustomerName = entityName;
+                                entityName = "";
                             }
-                            this.outer.musterisecek(iso11);
+                            this.outer.musterisecek(entityName);
                         }
                     }
                     this.outer.ticketOrders = selectedTicket.getJSONArray("orders");
@@ -784,24 +783,24 @@ class TicketOperListener implements JSONObjectRequestListener {
                     mhash.put("status", outer.getString(R.string.gonderildi));
                     this.outer.product_arraylist.add(mhash);
                     for (int i = 0; i < this.outer.ticketOrders.length(); i++) {
-                        JSONObject iso8 = this.outer.ticketOrders.getJSONObject(i);
-                        JSONArray product_states = iso8.getJSONArray("states");
+                        JSONObject orderJson = this.outer.ticketOrders.getJSONObject(i);
+                        JSONArray product_states = orderJson.getJSONArray("states");
                         String state_stock = "";
                         for (int m = 0; m < product_states.length(); m++) {
-                            JSONObject iso10 = product_states.getJSONObject(m);
-                            if (iso10.getString("stateName").equals("GStatus"))
-                                state_stock = state_stock + " " + iso10.getString("state");
+                            JSONObject stateJson = product_states.getJSONObject(m);
+                            if (stateJson.getString("stateName").equals("GStatus"))
+                                state_stock = state_stock + " " + stateJson.getString("state");
                         }
-                        String line_id = iso8.getString("id");
-                        String urun_id = iso8.getString("productId");
+                        String line_id = orderJson.getString("id");
+                        String urun_id = orderJson.getString("productId");
                         Integer rowcount = this.outer.database.portion_rowcount(Integer.parseInt(urun_id));
-                        String urun_name = iso8.getString("name");
-                        String urun_adet = iso8.getString("quantity");
+                        String urun_name = orderJson.getString("name");
+                        String urun_adet = orderJson.getString("quantity");
                         String portion_name = "";
                         if (rowcount > 1)
-                            portion_name = iso8.getString("portion");
-                        String urun_price = iso8.getString("price");
-                        String tagsJson = iso8.getString("tags");
+                            portion_name = orderJson.getString("portion");
+                        String urun_price = orderJson.getString("price");
+                        String tagsJson = orderJson.getString("tags");
                         JSONArray orderTags = new JSONArray(tagsJson);
                         ArrayList<String> tagTexts = new ArrayList<String>();
                         double num1 = 0.0D;
@@ -817,17 +816,17 @@ class TicketOperListener implements JSONObjectRequestListener {
                         String ordertags = tagTexts.toString();
                         if (ordertags.equals("[]"))
                             ordertags = "";
-                        HashMap<String, String> iso10 = new HashMap<String, String>();
-                        iso10.put("name", urun_name);
-                        iso10.put("id", urun_id);
-                        iso10.put("productid", urun_id);
-                        iso10.put("quantity", urun_adet);
-                        iso10.put("price", String.valueOf(Double.parseDouble(urun_price) + num1));
-                        iso10.put("portion", portion_name);
-                        iso10.put("status", "eski");
-                        iso10.put("ordertags", ordertags);
-                        iso10.put("states", state_stock);
-                        this.outer.product_arraylist.add(iso10);
+                        HashMap<String, String> orderLine = new HashMap<String, String>();
+                        orderLine.put("name", urun_name);
+                        orderLine.put("id", urun_id);
+                        orderLine.put("productid", urun_id);
+                        orderLine.put("quantity", urun_adet);
+                        orderLine.put("price", String.valueOf(Double.parseDouble(urun_price) + num1));
+                        orderLine.put("portion", portion_name);
+                        orderLine.put("status", "eski");
+                        orderLine.put("ordertags", ordertags);
+                        orderLine.put("states", state_stock);
+                        this.outer.product_arraylist.add(orderLine);
                         this.outer.sentOrderCount++;
                     }
                     if (this.outer.transferMode.equals("evet")) {
@@ -865,19 +864,18 @@ class TicketOperListener implements JSONObjectRequestListener {
                     jsonexc.printStackTrace();
                 }
                 for (int t = 0; t < satir2.size(); t++) {
-                    HashMap<String, String> iso3 = new HashMap<String, String>();
-                    HashMap<String, String> iso4 = satir2.get(t);
-                    String iso5 = iso4.get("productid");
-                    String iso6 = iso4.get("quantity");
-                    String iso8 = iso4.get("name");
-                    String iso7 = iso4.get("portion");
-                    String iso9 = iso4.get("price");
-                    String item_tags = iso4.get("ordertags");
-                    String item_tag_groups = iso4.get("ordertag_groups");
-                    if (iso9.isEmpty())
-                        iso9 = "0";
-                    double urun_fiyat = Double.parseDouble(iso9);
-                    double adet = Double.parseDouble(iso6);
+                    HashMap<String, String> localLine = satir2.get(t);
+                    String productId = localLine.get("productid");
+                    String quantity = localLine.get("quantity");
+                    String productName = localLine.get("name");
+                    String portion = localLine.get("portion");
+                    String price = localLine.get("price");
+                    String item_tags = localLine.get("ordertags");
+                    String item_tag_groups = localLine.get("ordertag_groups");
+                    if (price.isEmpty())
+                        price = "0";
+                    double urun_fiyat = Double.parseDouble(price);
+                    double adet = Double.parseDouble(quantity);
                     toplam_tutar += adet * urun_fiyat;
                     if (item_tags.isEmpty())
                         item_tags = "[]";
@@ -886,19 +884,19 @@ class TicketOperListener implements JSONObjectRequestListener {
                     double tag_tutar = 0.0D;
                     for (int mm = 0; mm < malzemeler.size(); mm++) {
                         // Stored order tags have the form "name|price"
-                        String[] iso11 = malzemeler.get(mm).toString().split("\\|");
-                        if (iso11.length > 1) {
-                            double iso2 = Double.parseDouble(iso11[1]);
-                            tag_tutar += iso2;
-                            toplam_tutar += adet * iso2;
+                        String[] tagParts = malzemeler.get(mm).toString().split("\\|");
+                        if (tagParts.length > 1) {
+                            double tagPrice = Double.parseDouble(tagParts[1]);
+                            tag_tutar += tagPrice;
+                            toplam_tutar += adet * tagPrice;
                         }
                     }
                     HashMap<String, String> mhash = new HashMap<String, String>();
-                    mhash.put("name", iso8);
-                    mhash.put("id", iso5);
-                    mhash.put("productid", iso5);
-                    mhash.put("portion", iso7);
-                    mhash.put("quantity", iso6);
+                    mhash.put("name", productName);
+                    mhash.put("id", productId);
+                    mhash.put("productid", productId);
+                    mhash.put("portion", portion);
+                    mhash.put("quantity", quantity);
                     mhash.put("price", String.valueOf(urun_fiyat + tag_tutar));
                     mhash.put("status", "yeni");
                     mhash.put("ordertags", sonuc);
@@ -955,40 +953,40 @@ class TicketOperListener implements JSONObjectRequestListener {
                 try {
                     if (!this.outer.tagsShown.equals("Evet"))
                         for (int k = 0; k < ticket.tags.length(); k++) {
-                            JSONObject iso3 = ticket.tags.getJSONObject(k);
-                            String iso4 = iso3.getString("tag");
-                            String iso5 = iso3.getString("tagName");
-                            Log.e("2452 - taag", iso5);
-                            Log.e("2453 - taag", iso4);
-                            ViewGroup iso6 = this.outer.findViewById(R.id.taglar);
+                            JSONObject tagJson = ticket.tags.getJSONObject(k);
+                            String tagValue = tagJson.getString("tag");
+                            String tagName = tagJson.getString("tagName");
+                            Log.e("2452 - taag", tagName);
+                            Log.e("2453 - taag", tagValue);
+                            ViewGroup tagBar = this.outer.findViewById(R.id.taglar);
                             if (ticket.notEnteredTagList != null) {
-                                if (ticket.notEnteredTagList.contains(iso5))
-                                    ticket.notEnteredTagList.remove(iso5);
+                                if (ticket.notEnteredTagList.contains(tagName))
+                                    ticket.notEnteredTagList.remove(tagName);
                             }
                             if (ticket.notEnteredNotAskBeforeTagList != null) {
-                                if (ticket.notEnteredNotAskBeforeTagList.contains(iso5))
-                                    ticket.notEnteredNotAskBeforeTagList.remove(iso5);
+                                if (ticket.notEnteredNotAskBeforeTagList.contains(tagName))
+                                    ticket.notEnteredNotAskBeforeTagList.remove(tagName);
                             }
-                            HashMap<String, String> iso7 = new HashMap<String, String>();
-                            iso7.put("tagname", iso5);
-                            iso7.put("tagvalue", iso4);
+                            HashMap<String, String> tagEntry = new HashMap<String, String>();
+                            tagEntry.put("tagname", tagName);
+                            tagEntry.put("tagvalue", tagValue);
                             for (int mm = 0; mm < ticket.tagarraylist.size(); mm++) {
                                 // An earlier entry for the same tag name is replaced.
-                                if (((HashMap<String, String>) ticket.tagarraylist.get(mm)).get("tagname").equals(iso5))
+                                if (((HashMap<String, String>) ticket.tagarraylist.get(mm)).get("tagname").equals(tagName))
                                     ticket.tagarraylist.remove(mm);
                             }
                             Log.e("TAGARRAYLIST 2514", ticket.tagarraylist.toString());
-                            ticket.tagarraylist.add(iso7);
+                            ticket.tagarraylist.add(tagEntry);
                             Log.e("TAGARRAYLIST 2516", ticket.tagarraylist.toString());
-                            iso6.removeAllViews();
+                            tagBar.removeAllViews();
                             for (int mmm = 0; mmm < ticket.tagarraylist.size(); mmm++) {
-                                HashMap<String, String> iso8 = ticket.tagarraylist.get(mmm);
+                                HashMap<String, String> shownTag = ticket.tagarraylist.get(mmm);
                                 TextView tv = new TextView(this.outer);
-                                tv.setText((String) iso8.get("tagname") + " : " + (String) iso8.get("tagvalue"));
+                                tv.setText((String) shownTag.get("tagname") + " : " + (String) shownTag.get("tagvalue"));
                                 tv.setTextSize(2, 12.0F);
                                 LinearLayout.LayoutParams lnp = new LinearLayout.LayoutParams(-2, -2, 1.0F);
                                 tv.setLayoutParams(lnp);
-                                iso6.addView(tv);
+                                tagBar.addView(tv);
                             }
                             this.outer.tagsShown = "Evet";
                         }
@@ -1029,9 +1027,9 @@ class TicketOperListener implements JSONObjectRequestListener {
                 Log.e("TAGARRAYLIST 2580", ticket.tagarraylist.toString());
                 vg.removeAllViews();
                 for (int i = 0; i < ticket.tagarraylist.size(); i++) {
-                    HashMap<String, String> iso3 = ticket.tagarraylist.get(i);
+                    HashMap<String, String> shownTag = ticket.tagarraylist.get(i);
                     TextView textView = new TextView(this.outer);
-                    textView.setText((String) iso3.get("tagname") + " : " + (String) iso3.get("tagvalue"));
+                    textView.setText((String) shownTag.get("tagname") + " : " + (String) shownTag.get("tagvalue"));
                     textView.setTextSize(2, 12.0F);
                     LinearLayout.LayoutParams lnp = new LinearLayout.LayoutParams(-2, -2, 1.0F);
                     textView.setLayoutParams(lnp);
