@@ -23,6 +23,6 @@ public final class OrderTagClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        order._lambda$addTags$34(owner, ticketMap, groupKey, tagKey, tagMap, position, view);
+        order.onOrderTagClick(owner, ticketMap, groupKey, tagKey, tagMap, position, view);
     }
 }

@@ -19,6 +19,6 @@ public final class TicketClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ticket._lambda$onCreate$0(this.owner, this.id, this.name, this.quantity, this.price, view);
+        ticket.onUnsentLineClick(this.owner, this.id, this.name, this.quantity, this.price, view);
     }
 }

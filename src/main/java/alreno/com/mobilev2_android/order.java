@@ -144,7 +144,7 @@ public class order extends AppCompatActivity {
      * A tag tapped: it joins the line's tags ("name|price^group" each, joined by "@"), replacing
      * the group's oldest tag when the group already holds its maximum, and the line is rewritten.
      */
-    static void _lambda$addTags$34(order owner, HashMap line, String groupKey, String tagKey, HashMap tag, int position, View view) {
+    static void onOrderTagClick(order owner, HashMap line, String groupKey, String tagKey, HashMap tag, int position, View view) {
         ArrayList<String> tags = new ArrayList<>();
         for (String t : String.valueOf(line.get("tagstring")).split("@")) {
             if (!t.isEmpty()) tags.add(t);

@@ -531,7 +531,7 @@ public class ticket extends AppCompatActivity {
     }
 
     /** A tapped unsent line: its quantity changes, or it is removed. */
-    static void _lambda$onCreate$0(ticket owner, String id, String name, String quantity, String price, View view) {
+    static void onUnsentLineClick(ticket owner, String id, String name, String quantity, String price, View view) {
         final EditText input = new EditText(owner);
         input.setText(quantity);
         new AlertDialog.Builder(owner).setTitle(name).setView(input)
