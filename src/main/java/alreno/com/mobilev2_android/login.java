@@ -225,7 +225,7 @@ public class login extends AppCompatActivity {
                         Log.e("ME262", "onError errorDetail : " + error.getErrorDetail());
                         serverStatus="NOK";
                         ME263(serverStatus);
-                        ME265(false);
+                        loginResult(false);
                     }
 
                     @Override
@@ -268,7 +268,7 @@ public class login extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             }
-                            ME265(false);
+                            loginResult(false);
                             Log.e("ME263", "onError errorCode : " + error.getErrorCode());
                             Log.e("ME263", "onError errorBody : " + error.getErrorBody());
                             Log.e("ME263", "onError errorDetail : " + error.getErrorDetail());
@@ -285,9 +285,9 @@ public class login extends AppCompatActivity {
                                 editor.putString("access_token", accessToken);
                                 editor.remove("terminal_id");
                                 editor.commit();
-                                ME264(accessToken);
+                                getUser(accessToken);
                             }
-                            catch (Throwable t) { Log.e("Token", "Could not parse malformed JSON: \"" + result + "\""); errorMessage = getString(R.string.messageservice); ME265(false); }
+                            catch (Throwable t) { Log.e("Token", "Could not parse malformed JSON: \"" + result + "\""); errorMessage = getString(R.string.messageservice); loginResult(false); }
                         }
                     });
         }
@@ -297,7 +297,7 @@ public class login extends AppCompatActivity {
             loginStatus = 0;
             errorMessage = getString(R.string.messageservice);
             errorState = 0;
-            ME265(false);
+            loginResult(false);
         }
 
         else {
@@ -323,13 +323,13 @@ public class login extends AppCompatActivity {
                 errorState = 0;
                 loginStatus = 0;
             }
-            ME265(false);
+            loginResult(false);
         }
     }
 
 
 
-    public void ME264(String token) {
+    public void getUser(String token) {
         try {
 
             // Escape the pin so it cannot break out of the GraphQL string literal
@@ -338,7 +338,7 @@ public class login extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("query", query);
 
-            Log.e("ME264", "getUser query");
+            Log.e("getUser", "getUser query");
 
             AndroidNetworking.post("http://" + sunucu_ayar + ":" + messaging_server_port + "/api/graphql")
                     .addJSONObjectBody(jsonObject)
@@ -357,11 +357,11 @@ public class login extends AppCompatActivity {
                         @Override
                         public void onError(ANError error) {
                             errorMessage = getString(R.string.messageservice);
-                            ME265(false);
+                            loginResult(false);
                             error.printStackTrace();
-                            Log.e("ME264", "onError errorCode : " + error.getErrorCode());
-                            Log.e("ME264", "onError errorBody : " + error.getErrorBody());
-                            Log.e("ME264", "onError errorDetail : " + error.getErrorDetail());
+                            Log.e("getUser", "onError errorCode : " + error.getErrorCode());
+                            Log.e("getUser", "onError errorBody : " + error.getErrorBody());
+                            Log.e("getUser", "onError errorDetail : " + error.getErrorDetail());
                         }
 
                         @Override
@@ -378,12 +378,12 @@ public class login extends AppCompatActivity {
                                 editor.putString("useri", userName);
                                 editor.putString("userrole", userRole.getString("name"));
                                 editor.commit();
-                                ME265(true);
+                                loginResult(true);
 
                             } catch (Throwable e) {
                                 e.printStackTrace();
                                 errorMessage = getString(R.string.messageservice);
-                                ME265(false);
+                                loginResult(false);
                             }
 
                         }
@@ -391,12 +391,12 @@ public class login extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = getString(R.string.messageservice);
-            ME265(false);
+            loginResult(false);
         }
     }
 
 
-    public void ME265(Boolean success) {
+    public void loginResult(Boolean success) {
 
         if (progress != null && progress.isShowing()) {
             progress.dismiss();
@@ -1214,20 +1214,20 @@ public class login extends AppCompatActivity {
                 outPost.close();
 
                 // Holds the latest GraphQL response; reused for every following request
-                String Token1 = "";
+                String graphqlResponse = "";
 
                 inputPostStream = postConnection.getInputStream();
 
                 Scanner inputPost1 = new Scanner(inputPostStream);
 
                 while (inputPost1.hasNextLine()) {
-                    Token1 += inputPost1.nextLine();
+                    graphqlResponse += inputPost1.nextLine();
                 }
 
 
                 try {
 
-                    JSONObject postMenu = new JSONObject(Token1);
+                    JSONObject postMenu = new JSONObject(graphqlResponse);
                     JSONObject data = postMenu.getJSONObject("data");
                     JSONObject menu = data.getJSONObject("menu");
                     JSONArray categories = menu.getJSONArray("categories");
@@ -1299,18 +1299,18 @@ public class login extends AppCompatActivity {
                                 outPost.print(jsonString2);
                                 outPost.close();
 
-                                Token1 = "";
+                                graphqlResponse = "";
 
                                 inputPostStream = postConnection.getInputStream();
 
                                 Scanner inputPost2 = new Scanner(inputPostStream);
 
                                 while (inputPost2.hasNextLine()) {
-                                    Token1 += inputPost2.nextLine();
+                                    graphqlResponse += inputPost2.nextLine();
                                 }
 
                                 try {
-                                    JSONArray postProductPortions = new JSONObject(Token1).getJSONObject("data").getJSONArray("product");
+                                    JSONArray postProductPortions = new JSONObject(graphqlResponse).getJSONObject("data").getJSONArray("product");
 
                                     if (postProductPortions.length() > 0) {
                                         String productrowid = Long.toString(db.products_add(product_groups_row_id, productId, productName, productColor, productForeground, productImage, productHeader, productCaption, productCategoryId, productQuantity));
@@ -1348,18 +1348,18 @@ public class login extends AppCompatActivity {
                                             outPost.print(jsonString3);
                                             outPost.close();
 
-                                            Token1 = "";
+                                            graphqlResponse = "";
 
                                             inputPostStream = postConnection.getInputStream();
 
                                             Scanner inputPost3 = new Scanner(inputPostStream);
 
                                             while (inputPost3.hasNextLine()) {
-                                                Token1 += inputPost3.nextLine();
+                                                graphqlResponse += inputPost3.nextLine();
                                             }
 
                                             try {
-                                                JSONObject postProductPortions3 = new JSONObject(Token1);
+                                                JSONObject postProductPortions3 = new JSONObject(graphqlResponse);
                                                 JSONObject data3 = postProductPortions3.getJSONObject("data");
                                                 JSONArray otg = data3.getJSONArray("product");
 
@@ -1398,19 +1398,19 @@ public class login extends AppCompatActivity {
                                                     }
                                                 }
                                             } catch (Throwable t) {
-                                                Log.e("Token", "Could not parse malformed JSON:2 " + "\"" + Token1 + "\"");
+                                                Log.e("Token", "Could not parse malformed JSON:2 " + "\"" + graphqlResponse + "\"");
                                             }
 
                                         }
                                     }
 
-                                } catch (Throwable t) { Log.e("Token", "Could not parse malformed JSON:1 " + "\"" + Token1 + "\""); }
+                                } catch (Throwable t) { Log.e("Token", "Could not parse malformed JSON:1 " + "\"" + graphqlResponse + "\""); }
 
                             }
 
                         }
                     }
-                } catch (Throwable t) { Log.e("Token", "Could not parse malformed JSON:3 " + "\"" + Token1 + "\""); errorType = 0; return false; }
+                } catch (Throwable t) { Log.e("Token", "Could not parse malformed JSON:3 " + "\"" + graphqlResponse + "\""); errorType = 0; return false; }
 
 
                 String ticketTags = "tickettags";
