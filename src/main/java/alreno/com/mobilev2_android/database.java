@@ -194,10 +194,10 @@ public class database extends SQLiteOpenHelper {
         values.put("ordertags", ordertags);
         values.put("ozeldurum", ozeldurum);
         // insert row
-        long todo_id = db.insert("order_line", null, values);
+        long rowId = db.insert("order_line", null, values);
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     public void order_line_delete(int id) {
@@ -441,10 +441,10 @@ public class database extends SQLiteOpenHelper {
         values.put("is_fast_menu", is_fast_menu);
 
         // insert row
-        long todo_id = db.insert("product_groups", null, values);
+        long rowId = db.insert("product_groups", null, values);
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     public ArrayList<HashMap<String, String>> product_groups() {
@@ -588,10 +588,10 @@ public class database extends SQLiteOpenHelper {
         values.put("quantity", quantity);
 
         // insert row
-        long todo_id = db.insert("products", null, values);
+        long rowId = db.insert("products", null, values);
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     public int portion_rowcount(int real_product_id) {
@@ -639,10 +639,10 @@ public class database extends SQLiteOpenHelper {
         values.put("price", price);
 
         // insert row
-        long todo_id = db.insert("portions", null, values);
+        long rowId = db.insert("portions", null, values);
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     /**
@@ -661,10 +661,10 @@ public class database extends SQLiteOpenHelper {
             valuesx.put("price", price);
             valuesx.put("max_quantity", max_quantity);
 
-            long todo_id = db.insert("order_tags", null, valuesx);
+            long rowId = db.insert("order_tags", null, valuesx);
             db.close();
 
-            return todo_id;
+            return rowId;
         } else
             return 0;
     }
@@ -687,10 +687,10 @@ public class database extends SQLiteOpenHelper {
             valuesx.put("min", min);
             valuesx.put("hidden", hidden);
 
-            long todo_id = db.insert("order_tag_groups", null, valuesx);
+            long rowId = db.insert("order_tag_groups", null, valuesx);
             db.close();
 
-            return todo_id;
+            return rowId;
         } else return 0;
     }
 
@@ -846,7 +846,7 @@ public class database extends SQLiteOpenHelper {
             }
         }
 
-        long todo_id = 0;
+        long rowId = 0;
         if (ekle) {
             values.put("ticket_tag_group_id", ticket_tag_group_id);
             values.put("free_tagging", free_tagging);
@@ -856,11 +856,11 @@ public class database extends SQLiteOpenHelper {
             values.put("roles", roles);
 
             // insert row
-            todo_id = db.insert("ticket_tag_groups", null, values);
+            rowId = db.insert("ticket_tag_groups", null, values);
             db.close();
         }
 
-        return todo_id;
+        return rowId;
     }
 
     public void ticket_tag_group_change_type_numeric(String ticket_tag_group_id) {
@@ -935,10 +935,10 @@ public class database extends SQLiteOpenHelper {
         values.put("name", name);
 
         // insert row
-        long todo_id = db.insert("ticket_tags", null, values);
+        long rowId = db.insert("ticket_tags", null, values);
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     /**
@@ -1099,10 +1099,10 @@ public class database extends SQLiteOpenHelper {
         values.put("user_role", user_role);
 
         // insert row
-        long todo_id = db.insert("payment_types", null, values);
+        long rowId = db.insert("payment_types", null, values);
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     ArrayList<HashMap<String, String>> getPaymentTypes() {
@@ -1139,10 +1139,10 @@ public class database extends SQLiteOpenHelper {
         values.put("message", message);
 
 
-        long todo_id = db.insert("chat_messages", null, values);
+        long rowId = db.insert("chat_messages", null, values);
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     /**
@@ -1219,10 +1219,10 @@ public class database extends SQLiteOpenHelper {
         values.put("state_filter", state_filter);
 
         // insert row
-        long todo_id = db.insert("entity_types", null, values);
+        long rowId = db.insert("entity_types", null, values);
         db.close();
 
-        return todo_id;
+        return rowId;
     }
 
     public void entity_type_update_for_type_name(String entity_type_id, String entity_type_name) {
