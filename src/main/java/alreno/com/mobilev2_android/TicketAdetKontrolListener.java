@@ -235,14 +235,14 @@ class TicketAdetKontrolListener
                     headerDivider.setBackgroundColor(Color.parseColor( "#ececec"));
                     LinearLayout headerRow = new LinearLayout(adetKontrol.outer);
                     TextView tableNameText = new TextView(adetKontrol.outer);
-                    tableNameText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 0.5F));
+                    tableNameText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5F));
                     tableNameText.setTextColor(Color.parseColor("#3d3936"));
                     tableNameText.setGravity(3);
                     tableNameText.setText("   " + adetKontrol.outer.tableName);
                     tableNameText.setTextSize(17.0F);
                     tableNameText.setTypeface(tableNameText.getTypeface(), 1);
                     totalText = new TextView(adetKontrol.outer);
-                    totalText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 0.5F));
+                    totalText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5F));
                     totalText.setTextColor(Color.parseColor("#3d3936"));
                     totalText.setGravity(5);
                     // Header total is the sum of server totalAmount over listed tickets. A missing
@@ -252,7 +252,7 @@ class TicketAdetKontrolListener
                     for (int j = 0; j < i; j++) {
                         String ticket_id = array_aG[j];
                         if (!ticket_id.isEmpty())
-                            valueOf = valueOf + Double.valueOf((String) adetKontrol.outer.ticketTotalAmounts.get(ticket_id));
+                            valueOf = valueOf + Double.valueOf(adetKontrol.outer.ticketTotalAmounts.get(ticket_id));
                     }
                     totalText.setText(new DecimalFormat("####0.00").format(valueOf) + "      ");
                     totalText.setTextSize(17.0F);
@@ -274,18 +274,18 @@ class TicketAdetKontrolListener
                             // The view id carries the ticket id, which TicketAdetKontrolOpenClick
                             // reads back. Ids must parse as int.
                             button.setId(Integer.parseInt(ticketIdValue));
-                            button.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 0.3F));
+                            button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.3F));
                             button.setBackgroundColor(Color.parseColor( "#f5f5f5"));
                             // Tapping the number button toggles selection for merging. Tapping the
                             // rest of the row opens the ticket.
                             button.setOnClickListener(new TicketAdetKontrolSelectClick(this, ticketIdValue));
                             TextView noteText = new TextView(adetKontrol.outer);
-                            noteText.setLayoutParams(new LinearLayout.LayoutParams(-1,-1, 0.2F));
+                            noteText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.2F));
                             noteText.setTextColor(Color.parseColor("#3d3936"));
                             noteText.setGravity(Gravity.CENTER_VERTICAL);
 
                             TextView amountText = new TextView(adetKontrol.outer);
-                            amountText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 0.3F));
+                            amountText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.3F));
                             amountText.setTextColor(Color.parseColor("#3d3936"));
                             amountText.setTextSize(10.0F);
                             amountText.setGravity(5);

@@ -26,7 +26,7 @@ class TicketAdetKontrolSelectClick implements View.OnClickListener {
             String deger = "Hayır";
             for (int m = 0; m < n; m++) {
                 // Integer.valueOf throws NumberFormatException if ticketId is not numeric.
-                if (((Integer) this.listener.adetKontrol.outer.selectedTicketIds.get(m)).equals(Integer.valueOf(ticketId)))
+                if (this.listener.adetKontrol.outer.selectedTicketIds.get(m).equals(Integer.valueOf(ticketId)))
                     deger = "Evet";
             }
             if (deger.equals("Evet")) {

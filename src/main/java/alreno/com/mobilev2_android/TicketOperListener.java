@@ -10,6 +10,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -185,18 +186,17 @@ class TicketOperListener implements JSONObjectRequestListener {
                         calculation.put("calculationAmount", calculationJson.getString("calculationAmount"));
                         calculationList.add(calculation);
                     }
-                    String calculationsTotal = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(calculationSum)});
+                    String calculationsTotal = String.format(Locale.US, "%.2f", calculationSum);
                     double toplam_tutar = Double.parseDouble(this.outer.totalAmount);
                     double ziyade_tutar = Double.parseDouble(this.outer.remainingAmount);
                     // Rounds the sum to 2 decimals before subtracting. Example: totalAmount 110,
                     // calculations 10 gives a ticket total of "100.00".
                     calculationSum = Double.parseDouble(calculationsTotal);
-                    String remainingText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(ziyade_tutar)});
-                    String ticketTotalText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar - calculationSum)});
-                    String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(Double.parseDouble(ticketTotalText) + calculationSum)});
+                    String remainingText = String.format(Locale.US, "%.2f", ziyade_tutar);
+                    String ticketTotalText = String.format(Locale.US, "%.2f", toplam_tutar - calculationSum);
                     // Paid equals total minus remaining. Example: total 110, remaining 30 gives
                     // "80.00".
-                    String paidText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar - ziyade_tutar)});
+                    String paidText = String.format(Locale.US, "%.2f", toplam_tutar - ziyade_tutar);
                     // The ticket-total line appears only when there are calculations, so a plain
                     // ticket shows just the balance.
                     if (calculationList.size() > 0) {
@@ -211,11 +211,11 @@ class TicketOperListener implements JSONObjectRequestListener {
                                 // breaks, so row N of one lines up with row N of the other.
                                 title_builder.append("\n\t");
                                 value_builder.append("\n");
-                                SpannableString calculationTitle = new SpannableString((String) mhash.get("name") + ":");
+                                SpannableString calculationTitle = new SpannableString(mhash.get("name") + ":");
                                 span = new ForegroundColorSpan(ContextCompat.getColor(this.outer.getApplicationContext(), R.color.approved));
                                 calculationTitle.setSpan(span, 0, calculationTitle.length(), 0);
                                 title_builder.append(calculationTitle);
-                                String amountText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(Double.parseDouble(mhash.get("calculationAmount")))});
+                                String amountText = String.format(Locale.US, "%.2f", Double.parseDouble(mhash.get("calculationAmount")));
                                 ss = new SpannableString(amountText);
                                 span = new ForegroundColorSpan(ContextCompat.getColor(this.outer.getApplicationContext(), R.color.approved));
                                 ss.setSpan(span, 0, ss.length(), 0);
@@ -252,21 +252,21 @@ class TicketOperListener implements JSONObjectRequestListener {
                     }
                     // Order total is price × quantity plus each order-tag price, without
                     // multiplying by quantity. Example: 2 × 5.00 plus a 1.50 tag gives 11.5.
-                    Double ordersTotal = Double.valueOf(0.0D);
+                    double ordersTotal = 0.0D;
                     JSONArray arr = selectedTicket.getJSONArray("orders");
                     for (int l = 0; l < arr.length(); l++) {
                         JSONObject orderJson = arr.getJSONObject(l);
-                        ordersTotal = Double.valueOf(ordersTotal.doubleValue() + Double.valueOf(orderJson.getString("price")).doubleValue() * Double.valueOf(orderJson.getString("quantity")).doubleValue());
+                        ordersTotal += Double.parseDouble(orderJson.getString("price")) * Double.parseDouble(orderJson.getString("quantity"));
                         JSONArray orderTagArray = orderJson.getJSONArray("tags");
                         for (int f = 0; f < orderTagArray.length(); f++) {
                             JSONObject tagJson = orderTagArray.getJSONObject(f);
-                            ordersTotal = Double.valueOf(ordersTotal.doubleValue() + Double.valueOf(tagJson.getString("price")).doubleValue());
+                            ordersTotal += Double.parseDouble(tagJson.getString("price"));
                         }
                     }
                     this.outer.ticketOrderTotals.put(id, String.valueOf(ordersTotal));
                     // Read back from the map just written, so it always equals String.valueOf of
                     // the sum above.
-                    this.outer.orderTotal = (String) this.outer.ticketOrderTotals.get(id);
+                    this.outer.orderTotal = this.outer.ticketOrderTotals.get(id);
                     this.outer.ticketUid = selectedTicket.getString("uid");
                     this.outer.ticketNote = selectedTicket.getString("note");
                     // Stored in a static field, so it is shared by every ticket activity instance.
@@ -342,7 +342,7 @@ class TicketOperListener implements JSONObjectRequestListener {
                         for (int k = 0; k < orderTags.length(); k++) {
                             JSONObject orderTag = orderTags.getJSONObject(k);
                             String tag = orderTag.getString("tag");
-                            num1 += Double.parseDouble(orderTag.getString("price")) * Double.valueOf(orderTag.getString("quantity")).doubleValue();
+                            num1 += Double.parseDouble(orderTag.getString("price")) * Double.parseDouble(orderTag.getString("quantity"));
                             // Commas are swapped for "°" because the list is later joined with ",
                             // ", and a comma inside a tag would split it.
                             String tagText = tag.replace(",", "°");
@@ -486,12 +486,12 @@ class TicketOperListener implements JSONObjectRequestListener {
                 ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(this.outer.getApplicationContext(), R.color.approved));
                 ss.setSpan(span, 0, ss.length(), 0);
                 title_builder.append(ss).append("\n").append(outer.getString(R.string.new_balance));
-                String addedText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar)});
+                String addedText = String.format(Locale.US, "%.2f", toplam_tutar);
                 // New balance equals added plus remaining. Example: 12.50 + 30 gives "42.50".
                 if(outer.remainingAmount != null){
                     toplam_tutar = toplam_tutar + Double.parseDouble(outer.remainingAmount);
                 }
-                String newBalanceText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar)});
+                String newBalanceText = String.format(Locale.US, "%.2f", toplam_tutar);
                 value_builder.append("\n");
                 ss = new SpannableString(addedText);
                 span = new ForegroundColorSpan(ContextCompat.getColor(this.outer.getApplicationContext(), R.color.approved));
@@ -547,7 +547,7 @@ class TicketOperListener implements JSONObjectRequestListener {
                             // Removing while indexing forward skips the element after each
                             // removal. Only one entry per tag name is expected.
                             for (int mm = 0; mm < ticket.tagarraylist.size(); mm++) {
-                                if (((HashMap<String, String>) ticket.tagarraylist.get(mm)).get("tagname").equals(tagName))
+                                if (ticket.tagarraylist.get(mm).get("tagname").equals(tagName))
                                     ticket.tagarraylist.remove(mm);
                             }
                             Log.e("TAGARRAYLIST 2031", ticket.tagarraylist.toString());
@@ -559,10 +559,9 @@ class TicketOperListener implements JSONObjectRequestListener {
                             for (int mmm = 0; mmm < ticket.tagarraylist.size(); mmm++) {
                                 HashMap<String, String> shownTag = ticket.tagarraylist.get(mmm);
                                 TextView tv = new TextView(this.outer);
-                                tv.setText((String) shownTag.get("tagname") + " : " + (String) shownTag.get("tagvalue"));
-                                // Size unit 2 is scaled pixels (sp).
-                                tv.setTextSize(2, 12.0F);
-                                LinearLayout.LayoutParams lnp = new LinearLayout.LayoutParams(-2, -2, 1.0F);
+                                tv.setText(shownTag.get("tagname") + " : " + shownTag.get("tagvalue"));
+                                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                                LinearLayout.LayoutParams lnp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
                                 tv.setLayoutParams(lnp);
                                 tagBar.addView(tv);
                             }
@@ -588,7 +587,7 @@ class TicketOperListener implements JSONObjectRequestListener {
                 hashMap.put("tagname", this.outer.tagGroupName);
                 hashMap.put("tagvalue", next_tag);
                 for (int i = 0; i < ticket.tagarraylist.size(); i++) {
-                    if (((HashMap<String, String>) ticket.tagarraylist.get(i)).get("tagname").equals(this.outer.tagGroupName))
+                    if (ticket.tagarraylist.get(i).get("tagname").equals(this.outer.tagGroupName))
                         ticket.tagarraylist.remove(i);
                 }
                 Log.e("TAGARRAYLIST 2097", ticket.tagarraylist.toString());
@@ -598,9 +597,9 @@ class TicketOperListener implements JSONObjectRequestListener {
                 for (int i = 0; i < ticket.tagarraylist.size(); i++) {
                     HashMap<String, String> shownTag = ticket.tagarraylist.get(i);
                     TextView textView = new TextView(this.outer);
-                    textView.setText((String) shownTag.get("tagname") + " : " + (String) shownTag.get("tagvalue"));
-                    textView.setTextSize(2, 12.0F);
-                    LinearLayout.LayoutParams lnp = new LinearLayout.LayoutParams(-2, -2, 1.0F);
+                    textView.setText(shownTag.get("tagname") + " : " + shownTag.get("tagvalue"));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                    LinearLayout.LayoutParams lnp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
                     textView.setLayoutParams(lnp);
                     vg.addView(textView);
                 }
@@ -625,7 +624,7 @@ class TicketOperListener implements JSONObjectRequestListener {
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.outer.getApplicationContext()).edit();
                         // Removes any pending tag choice for every tag group before leaving.
                         for (int i = 0; i < ticket.ticket_tag_groups.size(); i++) {
-                            editor.remove("tickettag_" + (String) ticket.ticket_tag_groups.get(i).get("name"));
+                            editor.remove("tickettag_" + ticket.ticket_tag_groups.get(i).get("name"));
                             editor.remove("tickettagistegi");
                         }
                         editor.commit();
@@ -680,14 +679,13 @@ class TicketOperListener implements JSONObjectRequestListener {
                         calculation.put("calculationAmount", calculationJson.getString("calculationAmount"));
                         calculationList.add(calculation);
                     }
-                    String calculationsTotal = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(calculationSum)});
+                    String calculationsTotal = String.format(Locale.US, "%.2f", calculationSum);
                     double toplam_tutar = Double.parseDouble(this.outer.totalAmount);
                     double ziyade_tutar = Double.parseDouble(this.outer.remainingAmount);
                     calculationSum = Double.parseDouble(calculationsTotal);
-                    String remainingText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(ziyade_tutar)});
-                    String ticketTotalText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar - calculationSum)});
-                    String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(Double.parseDouble(ticketTotalText) + calculationSum)});
-                    String paidText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar - ziyade_tutar)});
+                    String remainingText = String.format(Locale.US, "%.2f", ziyade_tutar);
+                    String ticketTotalText = String.format(Locale.US, "%.2f", toplam_tutar - calculationSum);
+                    String paidText = String.format(Locale.US, "%.2f", toplam_tutar - ziyade_tutar);
                     if (calculationList.size() > 0) {
                         title_builder.append(outer.getString(R.string.payment_tickettotal));
                         value_builder.append(ticketTotalText);
@@ -698,11 +696,11 @@ class TicketOperListener implements JSONObjectRequestListener {
                             if (mhash.containsKey("calculationAmount")) {
                                 title_builder.append("\n\t");
                                 value_builder.append("\n");
-                                SpannableString calculationTitle = new SpannableString((String) mhash.get("name") + ":");
+                                SpannableString calculationTitle = new SpannableString(mhash.get("name") + ":");
                                 span = new ForegroundColorSpan(ContextCompat.getColor(this.outer.getApplicationContext(), R.color.approved));
                                 calculationTitle.setSpan(span, 0, calculationTitle.length(), 0);
                                 title_builder.append(calculationTitle);
-                                String amountText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(Double.parseDouble(mhash.get("calculationAmount")))});
+                                String amountText = String.format(Locale.US, "%.2f", Double.parseDouble(mhash.get("calculationAmount")));
                                 ss = new SpannableString(amountText);
                                 span = new ForegroundColorSpan(ContextCompat.getColor(this.outer.getApplicationContext(), R.color.approved));
                                 ss.setSpan(span, 0, ss.length(), 0);
@@ -738,19 +736,19 @@ class TicketOperListener implements JSONObjectRequestListener {
                     this.outer.calculatedTextView = (TextView) this.outer.findViewById(R.id.calculatedText);
                     this.outer.calculatedTitleView.setText(value_builder);
                     this.outer.calculatedTextView.setText(title_builder);
-                    Double ordersTotal = Double.valueOf(0.0D);
+                    double ordersTotal = 0.0D;
                     JSONArray arr = selectedTicket.getJSONArray("orders");
                     for (int l = 0; l < arr.length(); l++) {
                         JSONObject orderJson = arr.getJSONObject(l);
-                        ordersTotal = Double.valueOf(ordersTotal.doubleValue() + Double.valueOf(orderJson.getString("price")).doubleValue() * Double.valueOf(orderJson.getString("quantity")).doubleValue());
+                        ordersTotal += Double.parseDouble(orderJson.getString("price")) * Double.parseDouble(orderJson.getString("quantity"));
                         JSONArray orderTagArray = orderJson.getJSONArray("tags");
                         for (int f = 0; f < orderTagArray.length(); f++) {
                             JSONObject tagJson = orderTagArray.getJSONObject(f);
-                            ordersTotal = Double.valueOf(ordersTotal.doubleValue() + Double.valueOf(tagJson.getString("price")).doubleValue());
+                            ordersTotal += Double.parseDouble(tagJson.getString("price"));
                         }
                     }
                     this.outer.ticketOrderTotals.put(id, String.valueOf(ordersTotal));
-                    this.outer.orderTotal = (String) this.outer.ticketOrderTotals.get(id);
+                    this.outer.orderTotal = this.outer.ticketOrderTotals.get(id);
                     this.outer.ticketUid = selectedTicket.getString("uid");
                     this.outer.ticketNote = selectedTicket.getString("note");
                     // Unlike the user-check path, currentTagArrayList is not rebuilt here.
@@ -807,7 +805,7 @@ class TicketOperListener implements JSONObjectRequestListener {
                         for (int k = 0; k < orderTags.length(); k++) {
                             JSONObject orderTag = orderTags.getJSONObject(k);
                             String tag = orderTag.getString("tag");
-                            num1 += Double.parseDouble(orderTag.getString("price")) * Double.valueOf(orderTag.getString("quantity")).doubleValue();
+                            num1 += Double.parseDouble(orderTag.getString("price")) * Double.parseDouble(orderTag.getString("quantity"));
                             String tagText = tag.replace(",", "°");
                             if (!String.valueOf(orderTag.getString("quantity")).equals("1"))
                                 tagText = orderTag.getString("quantity") + "*" + tagText;
@@ -925,11 +923,11 @@ class TicketOperListener implements JSONObjectRequestListener {
                 ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(this.outer.getApplicationContext(), R.color.approved));
                 ss.setSpan(span, 0, ss.length(), 0);
                 title_builder.append(ss).append("\n").append(outer.getString(R.string.new_balance));
-                String addedText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar)});
+                String addedText = String.format(Locale.US, "%.2f", toplam_tutar);
                 if(outer.remainingAmount != null){
                     toplam_tutar = toplam_tutar + Double.parseDouble(outer.remainingAmount);
                 }
-                String newBalanceText = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(toplam_tutar)});
+                String newBalanceText = String.format(Locale.US, "%.2f", toplam_tutar);
                 value_builder.append("\n");
                 ss = new SpannableString(addedText);
                 span = new ForegroundColorSpan(ContextCompat.getColor(this.outer.getApplicationContext(), R.color.approved));
@@ -972,7 +970,7 @@ class TicketOperListener implements JSONObjectRequestListener {
                             tagEntry.put("tagvalue", tagValue);
                             for (int mm = 0; mm < ticket.tagarraylist.size(); mm++) {
                                 // An earlier entry for the same tag name is replaced.
-                                if (((HashMap<String, String>) ticket.tagarraylist.get(mm)).get("tagname").equals(tagName))
+                                if (ticket.tagarraylist.get(mm).get("tagname").equals(tagName))
                                     ticket.tagarraylist.remove(mm);
                             }
                             Log.e("TAGARRAYLIST 2514", ticket.tagarraylist.toString());
@@ -982,9 +980,9 @@ class TicketOperListener implements JSONObjectRequestListener {
                             for (int mmm = 0; mmm < ticket.tagarraylist.size(); mmm++) {
                                 HashMap<String, String> shownTag = ticket.tagarraylist.get(mmm);
                                 TextView tv = new TextView(this.outer);
-                                tv.setText((String) shownTag.get("tagname") + " : " + (String) shownTag.get("tagvalue"));
-                                tv.setTextSize(2, 12.0F);
-                                LinearLayout.LayoutParams lnp = new LinearLayout.LayoutParams(-2, -2, 1.0F);
+                                tv.setText(shownTag.get("tagname") + " : " + shownTag.get("tagvalue"));
+                                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                                LinearLayout.LayoutParams lnp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
                                 tv.setLayoutParams(lnp);
                                 tagBar.addView(tv);
                             }
@@ -1019,7 +1017,7 @@ class TicketOperListener implements JSONObjectRequestListener {
                 hashMap.put("tagname", this.outer.tagGroupName);
                 hashMap.put("tagvalue", next_tag);
                 for (int i = 0; i < ticket.tagarraylist.size(); i++) {
-                    if (((HashMap<String, String>) ticket.tagarraylist.get(i)).get("tagname").equals(this.outer.tagGroupName))
+                    if (ticket.tagarraylist.get(i).get("tagname").equals(this.outer.tagGroupName))
                         ticket.tagarraylist.remove(i);
                 }
                 Log.e("TAGARRAYLIST 2578", ticket.tagarraylist.toString());
@@ -1029,9 +1027,9 @@ class TicketOperListener implements JSONObjectRequestListener {
                 for (int i = 0; i < ticket.tagarraylist.size(); i++) {
                     HashMap<String, String> shownTag = ticket.tagarraylist.get(i);
                     TextView textView = new TextView(this.outer);
-                    textView.setText((String) shownTag.get("tagname") + " : " + (String) shownTag.get("tagvalue"));
-                    textView.setTextSize(2, 12.0F);
-                    LinearLayout.LayoutParams lnp = new LinearLayout.LayoutParams(-2, -2, 1.0F);
+                    textView.setText(shownTag.get("tagname") + " : " + shownTag.get("tagvalue"));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                    LinearLayout.LayoutParams lnp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
                     textView.setLayoutParams(lnp);
                     vg.addView(textView);
                 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -210,8 +211,8 @@ public class ticket extends AppCompatActivity {
         for (HashMap<String, String> tag : tagarraylist) {
             TextView view = new TextView(this);
             view.setText(tag.get("tagname") + " : " + tag.get("tagvalue"));
-            view.setTextSize(2, 12.0F);
-            bar.addView(view, new LinearLayout.LayoutParams(-2, -2, 1.0F));
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            bar.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         }
     }
 
