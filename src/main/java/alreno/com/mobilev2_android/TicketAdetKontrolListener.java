@@ -1,7 +1,9 @@
 package alreno.com.mobilev2_android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
@@ -93,13 +95,13 @@ class TicketAdetKontrolListener
                     JSONArray entityArray = ticketJson.getJSONArray("entities");
                     for (int j = 0; j < orders.length(); j++) {
                         JSONObject order = orders.getJSONObject(j);
-                        verilen_toplam = verilen_toplam + Double.valueOf(order.getString("price")) * Double.valueOf(order.getString("quantity"));
+                        verilen_toplam = verilen_toplam + Double.parseDouble(order.getString("price")) * Double.parseDouble(order.getString("quantity"));
                         JSONArray orderTags = order.getJSONArray("tags");
                         for (int m = 0; m < orderTags.length(); m++) {
                             JSONObject orderTag = orderTags.getJSONObject(m);
                             // Tag prices are added once, not multiplied by order quantity, the
                             // same way as in TicketOperListener.
-                            verilen_toplam = verilen_toplam + Double.valueOf(orderTag.getString("price"));
+                            verilen_toplam = verilen_toplam + Double.parseDouble(orderTag.getString("price"));
                         }
                     }
                     for (int k = 0; k < entityArray.length(); k++) {
@@ -138,11 +140,11 @@ class TicketAdetKontrolListener
                         } else {
                             for (int m = 0; m < orders.length(); m++) {
                                 JSONObject order = orders.getJSONObject(m);
-                                countTotalAdtKontrol = countTotalAdtKontrol + Double.valueOf(order.getString("price")) * Double.valueOf(order.getString("quantity"));
+                                countTotalAdtKontrol = countTotalAdtKontrol + Double.parseDouble(order.getString("price")) * Double.parseDouble(order.getString("quantity"));
                                 JSONArray orderTags = order.getJSONArray("tags");
                                 for (int n = 0; n < orderTags.length(); n++) {
                                     JSONObject orderTag = orderTags.getJSONObject(n);
-                                    countTotalAdtKontrol = countTotalAdtKontrol + Double.valueOf(orderTag.getString("price"));
+                                    countTotalAdtKontrol = countTotalAdtKontrol + Double.parseDouble(orderTag.getString("price"));
                                 }
                             }
                             adetKontrol.outer.ticketOrderTotals.put(id_key, String.valueOf(countTotalAdtKontrol));
@@ -153,11 +155,11 @@ class TicketAdetKontrolListener
                     } else {
                         for (int m = 0; m < orders.length(); m++) {
                             JSONObject order = orders.getJSONObject(m);
-                            countTotalAdtKontrol = countTotalAdtKontrol + Double.valueOf(order.getString("price")) * Double.valueOf(order.getString("quantity"));
+                            countTotalAdtKontrol = countTotalAdtKontrol + Double.parseDouble(order.getString("price")) * Double.parseDouble(order.getString("quantity"));
                             JSONArray orderTags = order.getJSONArray("tags");
                             for (int n = 0; n < orderTags.length(); n++) {
                                 JSONObject orderTag = orderTags.getJSONObject(n);
-                                countTotalAdtKontrol = countTotalAdtKontrol + Double.valueOf(orderTag.getString("price"));
+                                countTotalAdtKontrol = countTotalAdtKontrol + Double.parseDouble(orderTag.getString("price"));
                             }
                         }
                         adetKontrol.outer.ticketOrderTotals.put(id_key, String.valueOf(countTotalAdtKontrol));
@@ -201,13 +203,13 @@ class TicketAdetKontrolListener
                         adetKontrol.outer.alertDialog.dismiss();
                         adetKontrol.outer.alertDialog = null;
                     }
-                    String[] array_aG = adetKontrol.outer.ticketIdList.split(", ");
-                    LayoutInflater layoutInflater = (LayoutInflater) adetKontrol.outer.getSystemService("layout_inflater");
+                    String[] ticketIds = adetKontrol.outer.ticketIdList.split(", ");
+                    LayoutInflater layoutInflater = (LayoutInflater) adetKontrol.outer.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // The dialog rows are added into R.id.komutlar of this layout.
                     View view = layoutInflater.inflate( R.layout.select_otomasyon, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(adetKontrol.outer);
                     builder.setView(view);
-                    builder.setTitle((CharSequence) adetKontrol.outer.getString(R.string.adisyonlar));
+                    builder.setTitle(adetKontrol.outer.getString(R.string.adisyonlar));
                     builder.setPositiveButton( R.string.adisyonbirlestir, (dialog, which) -> {
                         adetKontrol.outer.adisyon_birlestir();
                     });
@@ -215,7 +217,7 @@ class TicketAdetKontrolListener
                         // Clears the multi-select choice so the new ticket is not checked against
                         // it.
                         entities.coklu_secimde_secili_ticket_id = "";
-                        ((Vibrator) adetKontrol.outer.getSystemService("vibrator")).vibrate(100L);
+                        ((Vibrator) adetKontrol.outer.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100L);
                         Intent intent = new Intent(adetKontrol.outer.getApplicationContext(), order.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("yeniadisyonmu", "evet");
@@ -231,39 +233,39 @@ class TicketAdetKontrolListener
                     });
                     LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.komutlar);
                     View headerDivider = new View(adetKontrol.outer);
-                    headerDivider.setLayoutParams(new LinearLayout.LayoutParams(-1, 5));
+                    headerDivider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5));
                     headerDivider.setBackgroundColor(Color.parseColor( "#ececec"));
                     LinearLayout headerRow = new LinearLayout(adetKontrol.outer);
                     TextView tableNameText = new TextView(adetKontrol.outer);
                     tableNameText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5F));
                     tableNameText.setTextColor(Color.parseColor("#3d3936"));
-                    tableNameText.setGravity(3);
+                    tableNameText.setGravity(Gravity.LEFT);
                     tableNameText.setText("   " + adetKontrol.outer.tableName);
                     tableNameText.setTextSize(17.0F);
-                    tableNameText.setTypeface(tableNameText.getTypeface(), 1);
+                    tableNameText.setTypeface(tableNameText.getTypeface(), Typeface.BOLD);
                     totalText = new TextView(adetKontrol.outer);
                     totalText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5F));
                     totalText.setTextColor(Color.parseColor("#3d3936"));
-                    totalText.setGravity(5);
+                    totalText.setGravity(Gravity.RIGHT);
                     // Header total is the sum of server totalAmount over listed tickets. A missing
-                    // entry makes Double.valueOf throw.
-                    Double valueOf = 0.0;
-                    int i = array_aG.length;
+                    // entry makes Double.parseDouble throw.
+                    double ticketsTotal = 0.0;
+                    int i = ticketIds.length;
                     for (int j = 0; j < i; j++) {
-                        String ticket_id = array_aG[j];
+                        String ticket_id = ticketIds[j];
                         if (!ticket_id.isEmpty())
-                            valueOf = valueOf + Double.valueOf(adetKontrol.outer.ticketTotalAmounts.get(ticket_id));
+                            ticketsTotal = ticketsTotal + Double.parseDouble(adetKontrol.outer.ticketTotalAmounts.get(ticket_id));
                     }
-                    totalText.setText(new DecimalFormat("####0.00").format(valueOf) + "      ");
+                    totalText.setText(new DecimalFormat("####0.00").format(ticketsTotal) + "      ");
                     totalText.setTextSize(17.0F);
-                    totalText.setTypeface(totalText.getTypeface(), 1);
+                    totalText.setTypeface(totalText.getTypeface(), Typeface.BOLD);
                     headerRow.setBackgroundColor(Color.parseColor( "#f5f5f5"));
-                    headerRow.addView((View) tableNameText);
-                    headerRow.addView((View) totalText);
+                    headerRow.addView(tableNameText);
+                    headerRow.addView(totalText);
                     headerRow.setPadding(5, 15, 5, 15);
                     linearLayout.addView(headerRow);
                     linearLayout.addView(headerDivider);
-                    for (String ticketIdValue : array_aG) {
+                    for (String ticketIdValue : ticketIds) {
                         if (!ticketIdValue.isEmpty()) {
                             LinearLayout ticketRow = new LinearLayout(adetKontrol.outer);
                             Button button = new Button(adetKontrol.outer);
@@ -288,7 +290,7 @@ class TicketAdetKontrolListener
                             amountText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.3F));
                             amountText.setTextColor(Color.parseColor("#3d3936"));
                             amountText.setTextSize(10.0F);
-                            amountText.setGravity(5);
+                            amountText.setGravity(Gravity.RIGHT);
                             // This replaces the gravity set on the previous line.
                             amountText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 
@@ -297,17 +299,17 @@ class TicketAdetKontrolListener
                             noteText.setText(note);
                             noteText.setPadding(5, 0, 0, 5);
                             noteText.setTextSize(10.0F);
-                            ticketRow.addView((View) button);
-                            ticketRow.addView((View) noteText);
-                            ticketRow.addView((View) amountText);
+                            ticketRow.addView(button);
+                            ticketRow.addView(noteText);
+                            ticketRow.addView(amountText);
                             ticketRow.setId(Integer.parseInt(ticketIdValue));
                             ticketRow.setOnClickListener(new TicketAdetKontrolOpenClick(this));
                             View rowDivider = new View(adetKontrol.outer);
-                            rowDivider.setLayoutParams(new LinearLayout.LayoutParams(-1, 5));
+                            rowDivider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5));
                             rowDivider.setBackgroundColor(Color.parseColor(
                                     "#ececec"));
-                            linearLayout.addView((View) ticketRow);
-                            linearLayout.addView((View) rowDivider);
+                            linearLayout.addView(ticketRow);
+                            linearLayout.addView(rowDivider);
                         }
                     }
                     builder.setCancelable(false);
