@@ -137,7 +137,7 @@ public class config extends AppCompatActivity {
         }
 
         progress.show();
-        new config_operation().execute(new String[]{""});
+        new config_operation().execute("");
     }
 
     public void kaydetbuttonClickFunction(View v) throws IOException {
@@ -150,7 +150,7 @@ public class config extends AppCompatActivity {
             }
 
             progress.show();
-            new kaydetoperation().execute(new String[]{""});
+            new kaydetoperation().execute("");
         }
         else {
             AlertDialog.Builder ayarlari_yapmadiniz_alert = new AlertDialog.Builder(this);
@@ -165,7 +165,7 @@ public class config extends AppCompatActivity {
                     }
 
                     progress.show();
-                    new kaydetoperation().execute(new String[]{""});
+                    new kaydetoperation().execute("");
                 }
             }).setNegativeButton(R.string.hayır, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -289,12 +289,13 @@ public class config extends AppCompatActivity {
         });
     }
 
-    private class config_operation extends AsyncTask {
+    private class config_operation extends AsyncTask<String, Void, Boolean> {
 
         protected void onPreExecute() {
         }
 
-        protected Boolean loadConfig(String... data2) {
+        @Override
+        protected Boolean doInBackground(String... data2) {
 
             if (!savedServerIp.isEmpty() && !savedServerIp.equalsIgnoreCase(serverIp)) {
                 ticketTypeConfig = "";
@@ -530,15 +531,12 @@ public class config extends AppCompatActivity {
 
         }
 
-        protected void onLoadProgress(Void... progress) {
+        @Override
+        protected void onProgressUpdate(Void... progress) {
         }
 
         @Override
-        protected void onProgressUpdate(Object[] objects) {
-            onLoadProgress((Void[]) objects);
-        }
-
-        protected void applySpinners(Boolean success) {
+        protected void onPostExecute(Boolean success) {
             if (success) {
 
                 Spinner adisyon_tipleri = (Spinner) findViewById(R.id.adisyon_tipleri);
@@ -735,38 +733,26 @@ public class config extends AppCompatActivity {
                 Toast.makeText(config.this, getString(R.string.helperservice), Toast.LENGTH_LONG).show();
             }
         }
-
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return loadConfig((String[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            applySpinners((Boolean) result);
-        }
     }
 
-    private class kaydetoperation extends AsyncTask {
+    private class kaydetoperation extends AsyncTask<String, Void, Boolean> {
 
         protected void onPreExecute() {
         }
 
-        protected Boolean readDeviceId(String... data) {
+        @Override
+        protected Boolean doInBackground(String... data) {
             String android_id = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             return true;
         }
 
-        protected void onSaveProgress(Void... progress) {
+        @Override
+        protected void onProgressUpdate(Void... progress) {
         }
 
         @Override
-        protected void onProgressUpdate(Object[] objects) {
-            onSaveProgress((Void[]) objects);
-        }
-
-        protected void onSaveResult(Boolean success) {
+        protected void onPostExecute(Boolean success) {
             if (success) {
                 EditText sunucuIP = (EditText) findViewById(R.id.sunucu_ip);
                 serverIp = sunucuIP.getText().toString();
@@ -916,16 +902,6 @@ public class config extends AppCompatActivity {
             } else {
                 Toast.makeText(config.this, getString(R.string.helperservice), Toast.LENGTH_LONG).show();
             }
-        }
-
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return readDeviceId((String[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            onSaveResult((Boolean) result);
         }
     }
 }
