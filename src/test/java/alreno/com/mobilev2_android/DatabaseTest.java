@@ -34,7 +34,6 @@ public class DatabaseTest {
         return names;
     }
 
-    // job 25
     @Test
     public void aNewStoreHasEveryTable() {
         Context context = RuntimeEnvironment.getApplication();

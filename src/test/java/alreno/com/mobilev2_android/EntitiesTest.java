@@ -39,7 +39,6 @@ public class EntitiesTest {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    // job 11
     @Test
     public void showsTheUsersScreensAndTheEntitiesOfTheFirst() {
         entities screen = StandIns.loginAndOpen("1234");
@@ -73,7 +72,6 @@ public class EntitiesTest {
         assertEquals("evet", next.getStringExtra("cikis"));
     }
 
-    // job 12
     @Test
     public void chatMessagesTravelThroughTheMessageServer() throws Exception {
         entities screen = StandIns.loginAndOpen("1234", "kurum_ici_haberlesme_config", "1");

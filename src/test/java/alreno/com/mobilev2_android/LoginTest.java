@@ -112,7 +112,6 @@ public class LoginTest {
         return title.getText().toString();
     }
 
-    // job 1
     @Test
     public void startsInDemoModeWithoutConfigFile() {
         login activity = start();
@@ -136,7 +135,6 @@ public class LoginTest {
         Locale.setDefault(Locale.ENGLISH);
     }
 
-    // job 2
     @Test
     public void pinLoginAsksForPinOffersUpdateThenShowsTheLicenceRefusal() {
         login activity = start();
@@ -218,7 +216,6 @@ public class LoginTest {
         assertEquals(activity.getString(R.string.messageservice), activity.errorMessage);
     }
 
-    // job 3
     @Test
     public void qrButtonAsksForTheCameraFirst() throws Exception {
         login activity = start();
@@ -241,7 +238,6 @@ public class LoginTest {
         StandIns.waitFor(() -> activity.getString(R.string.e8771hw).equals(toast()));
     }
 
-    // job 4
     @Test
     public void settingsPasswordOpensSettingsOrIsRefused() {
         login activity = start();
@@ -260,7 +256,6 @@ public class LoginTest {
         assertEquals(configtypetwo.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // job 5
     @Test
     public void dataUpdateFillsTheLocalStore() {
         login activity = start();
@@ -308,7 +303,6 @@ public class LoginTest {
         StandIns.waitFor(() -> activity.getString(R.string.messageservice).equals(toast()));
     }
 
-    // job 6
     @Test
     public void demoRegistrationNeedsAllFieldsThenIsSent() {
         login activity = start();
@@ -327,7 +321,6 @@ public class LoginTest {
         assertEquals("1", prefs().getString("demogonderildi", ""));
     }
 
-    // job 7
     @Test
     public void aNewerVersionOpensTheUpdateDialog() throws Exception {
         restartWithData("\"latestVersion\": 1", "\"latestVersion\": 2");
@@ -355,7 +348,6 @@ public class LoginTest {
         }
     }
 
-    // job 8
     @Test
     public void networkStatusFollowsWifiAndTheHelper() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -66,7 +66,6 @@ public class OrderTest {
         }
     }
 
-    // job 21
     @Test
     public void aProductWithOnePortionBecomesALineAndTakesItsTags() {
         order screen = open("1");
@@ -136,7 +135,6 @@ public class OrderTest {
         assertEquals("yeni", back.product_arraylist.get(1).get("status"));
     }
 
-    // job 22
     @Test
     public void theSearchDrawerFindsProductsAndSetsTheQuantity() {
         order screen = open("1");
@@ -184,7 +182,6 @@ public class OrderTest {
         assertEquals(7.5, order.secilimiktarUrunArama, 0.001);
     }
 
-    // job 24
     @Test
     public void orderTagsOpensItsLayout() {
         Activity screen = Robolectric.buildActivity(order_tags.class).setup().get();

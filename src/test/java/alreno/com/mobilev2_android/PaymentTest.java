@@ -67,7 +67,6 @@ public class PaymentTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
-    // job 23
     @Test
     public void aPartPaymentThenTheRestClosesTheTicket() throws Exception {
         assertEquals("T1", text(R.id.entityName));

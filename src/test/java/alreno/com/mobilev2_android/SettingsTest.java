@@ -59,7 +59,6 @@ public class SettingsTest {
         return item == null ? null : item.toString();
     }
 
-    // job 9
     @Test
     public void connectFillsBothTabsWithTheStoredChoices() {
         prefs().edit().putString("sunucu_ip", "demo-server.example").putString("terminal", "Bar")
@@ -97,7 +96,6 @@ public class SettingsTest {
         assertTrue(LoginTest.toast().startsWith(activity.getString(R.string.error_cantreachmserver)));
     }
 
-    // job 10
     @Test
     public void saveWritesTheFilesAndLoginReadsThemBack() throws Exception {
         prefs().edit().putString("sunucu_ip", "demo-server.example").putString("varlik_tip", "Tables")

@@ -63,7 +63,6 @@ public class TicketActionsTest {
         grid.getAdapter().getView(position, null, grid).findViewById(R.id.entity_button).performClick();
     }
 
-    // job 14
     @Test
     public void aChosenCustomerIsPutOnTheTicket() throws Exception {
         db.order_line_add("Cola", "1", "3.0", "2", "Normal", "[]", "0", "0");
@@ -76,7 +75,6 @@ public class TicketActionsTest {
         assertEquals("Customers/Jane Doe", entities.getJSONObject(1).getString("type") + "/" + entities.getJSONObject(1).getString("name"));
     }
 
-    // job 15
     @Test
     public void theTicketMovesToAnotherTable() throws Exception {
         StandIns.serverTicket("Admin", "T1", "1:1:Normal");
@@ -246,7 +244,6 @@ public class TicketActionsTest {
         assertTrue(states.toString().contains("\"stateName\":\"Lock Ticket\""));
     }
 
-    // job 19
     @Test
     public void payOpensThePaymentScreenForTheTicket() throws Exception {
         int id = StandIns.serverTicket("Admin", "T1", "1:1:Normal");

@@ -41,7 +41,6 @@ public class TicketTest {
                 + "entities{type,name},tags{tagName,tag},states{stateName,state},orders{name,quantity,portion,tags{tagName,tag,price}}}}").getJSONArray("t");
     }
 
-    // job 13
     @Test
     public void anEntityWithoutTicketOpensAnEmptyTicket() {
         ticket t = StandIns.openTicket(StandIns.loginAndOpen("1234"), "T1");
@@ -126,7 +125,6 @@ public class TicketTest {
         assertEquals("Cola", t.product_arraylist.get(1).get("name"));
     }
 
-    // job 20
     @Test
     public void anotherUsersTicketWarnsUnlessAllowed() throws Exception {
         StandIns.serverTicket("Waiter", "T1", "1:1:Normal");
