@@ -175,7 +175,7 @@ public class PaymentProductAdapter extends RecyclerView.Adapter<PaymentProductAd
                 }
 
                 if (payment.paymentCart.size() == 0)
-                    payment.backToTheFuture();
+                    payment.showRemainingAsTotal();
 
 
             });

@@ -130,14 +130,6 @@ public class payment extends AppCompatActivity {
     private String transactionID;
     private String dateTime;
 
-    int unusedPosition = 0;
-    Integer unusedIndex = 0;
-    int unusedOffset = 0;
-    String unusedNote = "", unusedLabel = "", unusedTitle = "", unusedValue = "", unusedCode = "";
-    String unusedDescription = "", unusedInfo = "";
-    Integer unusedCount = 0;
-    String unusedName = "", unusedOption = "", unusedPath = "", unusedQuery = "";
-    Integer unusedResult = 0;
     String userRole = "";
 
     String tickettagButtonPressed = "", paymentTypeName = "Cash", tableChangeConfig = "", otherStaffConfig = "", tickettagSelected = "", selectedTicketId = "0", tableName = "", terminalId = "";
@@ -183,7 +175,7 @@ public class payment extends AppCompatActivity {
         }
     }
 
-    public static void backToTheFuture() {
+    public static void showRemainingAsTotal() {
         String amountval = String.format(Locale.US, "%.2f", Double.parseDouble(_remainingAmount));
         totalAmount.setText(amountval);
         remainingAmount.setText("");
@@ -1089,7 +1081,7 @@ public class payment extends AppCompatActivity {
                 }
             }
 
-            backToTheFuture();
+            showRemainingAsTotal();
             String amountval = String.format(Locale.US, "%.2f", Double.parseDouble(_remainingAmount));
             totalAmount.setText(amountval);
             remainingAmount.setText("");
@@ -1491,7 +1483,7 @@ public class payment extends AppCompatActivity {
                 }
             }
 
-            if (paymentCart.size() == 0) backToTheFuture();
+            if (paymentCart.size() == 0) showRemainingAsTotal();
         });
 
         sharedPreferancesGetir();
