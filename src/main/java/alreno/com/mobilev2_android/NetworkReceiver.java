@@ -42,7 +42,7 @@ class NetworkReceiver extends BroadcastReceiver {
 
         // The "Any" preference accepts any active network; over Wi-Fi it takes the Wi-Fi branch, so
         // the wifi button is green and the helper is checked, while other networks paint it red.
-        if (("Wi-Fi".equals(login.sPref) || "Any".equals(login.sPref)) && networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        if ((login.WIFI.equals(login.sPref) || login.ANY.equals(login.sPref)) && networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             // If device has its Wi-Fi connection, sets refreshDisplay
             // to true.
             login.refreshDisplay = true;
@@ -52,7 +52,7 @@ class NetworkReceiver extends BroadcastReceiver {
                     wifiButton.setBackground(context.getResources().getDrawable(R.drawable.status_green));
                 }
             });
-        } else if ("Any".equals(login.sPref) && networkInfo != null) {
+        } else if (login.ANY.equals(login.sPref) && networkInfo != null) {
             // Any network connection is accepted: sets refreshDisplay to true.
             login.refreshDisplay = true;
             isWifiConnected = false;

@@ -1124,7 +1124,7 @@ public class login extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        sPref = sharedPrefs.getString("listPref", "Wi-Fi");
+        sPref = sharedPrefs.getString("listPref", WIFI);
         updateConnectedFlags();
     }
 
