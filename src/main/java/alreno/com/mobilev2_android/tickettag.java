@@ -294,7 +294,7 @@ public class tickettag extends AppCompatActivity {
                                 final EditText etext = new EditText(tickettag.this);
 
                                 // The free-text field always gets view id 666.
-                                etext.setId(Integer.parseInt("666"));
+                                etext.setId(666);
                                 int smargin = (int) (1 * Resources.getSystem().getDisplayMetrics().density);
                                 GridLayout.Spec rowww = GridLayout.spec(rowIndex[0], 1);
                                 GridLayout.Spec colmn = GridLayout.spec(0, 1);
@@ -496,7 +496,7 @@ public class tickettag extends AppCompatActivity {
                             if(freeTagging.equalsIgnoreCase("true")){
                                 final EditText etext = new EditText(tickettag.this);
 
-                                etext.setId(Integer.parseInt("666"));
+                                etext.setId(666);
                                 int smargin = (int) (1 * Resources.getSystem().getDisplayMetrics().density);
                                 GridLayout.Spec rowww = GridLayout.spec(rowIndex[0], 1);
                                 GridLayout.Spec colmn = GridLayout.spec(0, 1);

@@ -347,7 +347,7 @@ public class tickettag2 extends AppCompatActivity {
                         final EditText et = new EditText(tickettag2.this);
 
                         //yeni edittext idsi
-                        et.setId(Integer.parseInt("666"));
+                        et.setId(666);
 
 
                         //print text icin textview
@@ -355,10 +355,8 @@ public class tickettag2 extends AppCompatActivity {
                         GridLayout.Spec spec22 = GridLayout.spec(0, 1);
                         // layout params to root container(grid layout)
                         int margin_px = 0;
-                        // Resources.getSystem() is reached through an instance here, so this
-                        // density is the system one. 1 dp becomes 1 px at density 1.0 and 3 px at
-                        // 3.0.
-                        float density = getResources().getSystem().getDisplayMetrics().density;
+                        // The system density: 1 dp becomes 1 px at density 1.0 and 3 px at 3.0.
+                        float density = Resources.getSystem().getDisplayMetrics().density;
 
                         float margin_dps = 1;
                         margin_px = (int) (margin_dps * density);
@@ -374,8 +372,7 @@ public class tickettag2 extends AppCompatActivity {
 
                         TextView printText = new TextView(tickettag2.this);
                         printText.setText("New Freetag:");
-                        // 6 is the value of View.TEXT_ALIGNMENT_VIEW_END.
-                        printText.setTextAlignment(6);
+                        printText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
                         printText.setLayoutParams(par2);
 
 
@@ -590,7 +587,7 @@ public class tickettag2 extends AppCompatActivity {
                                 final EditText et = new EditText(tickettag2.this);
 
                                 //yeni edittext idsi
-                                et.setId(Integer.parseInt("666"));
+                                et.setId(666);
 
                                 //print text icin textview
                                 GridLayout.Spec spec12 = GridLayout.spec(tuslar[0], 1);
@@ -611,7 +608,7 @@ public class tickettag2 extends AppCompatActivity {
 
                                 TextView printText = new TextView(tickettag2.this);
                                 printText.setText("New Freetag:");
-                                printText.setTextAlignment(6);
+                                printText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
                                 printText.setLayoutParams(par2);
 
                                 layout.addView(printText, par2);
