@@ -33,7 +33,7 @@ import java.util.HashMap;
  * sent and not yet sent, totals, note, tags and customer; sends the unsent lines to the server.
  */
 public class ticket extends AppCompatActivity {
-    public static String z = "status";
+    public static String statusKey = "status";
     public static JSONArray tags = new JSONArray();
     public static ArrayList<String> notEnteredTagList = new ArrayList<>();
     public static ArrayList<String> notEnteredNotAskBeforeTagList = new ArrayList<>();

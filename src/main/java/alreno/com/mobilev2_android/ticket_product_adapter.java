@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * List adapter for ticket order rows. Each map is one row; a row named "ayrac" is drawn as a
- * separator showing its ticket.z value.
+ * separator showing its ticket.statusKey value.
  */
 public class ticket_product_adapter extends BaseAdapter {
     ArrayList<HashMap<String, String>> items;
@@ -61,7 +61,7 @@ public class ticket_product_adapter extends BaseAdapter {
 
         if(currentItem.get("name")=="ayrac") {
             rowView = inflater.inflate(R.layout.ticket_product_seperator_layout, parent, false);
-            ((TextView)rowView.findViewById(R.id.durum)).setText(currentItem.get(ticket.z));
+            ((TextView)rowView.findViewById(R.id.durum)).setText(currentItem.get(ticket.statusKey));
         } else {
             rowView = inflater.inflate(R.layout.ticket_product_layout, parent, false);
 

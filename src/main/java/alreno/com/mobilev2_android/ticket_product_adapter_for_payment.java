@@ -60,7 +60,7 @@ public class ticket_product_adapter_for_payment  extends BaseAdapter {
         // Separator rows return early and get no click handling.
         if(currentItem.get(order.NAME)=="ayrac") {
             rowView = inflater.inflate(R.layout.ticket_product_seperator_layout, parent, false);
-            ((TextView)rowView.findViewById(R.id.durum)).setText(currentItem.get(ticket.z));
+            ((TextView)rowView.findViewById(R.id.durum)).setText(currentItem.get(ticket.statusKey));
             return rowView;
         } else {
             // Kept final so the click listener can reach this row's views.
