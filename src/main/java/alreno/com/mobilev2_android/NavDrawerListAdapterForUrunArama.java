@@ -70,7 +70,7 @@ public class NavDrawerListAdapterForUrunArama extends BaseAdapter {
 
         // Declared final because the clear button and the text watcher below capture it.
         final EditText editTextMenuArama = (EditText) convertView.findViewById(R.id.editTextMenuArama);
-        Button button10 = (Button) convertView.findViewById(R.id.button10);
+        Button clearButton = (Button) convertView.findViewById(R.id.button10);
 
         adet1Button=(Button)convertView.findViewById(R.id.adet1);
         adet2Button=(Button)convertView.findViewById(R.id.adet2);
@@ -122,10 +122,10 @@ public class NavDrawerListAdapterForUrunArama extends BaseAdapter {
 
         // 8% of the screen height
         int y = screenHeight*8/100;
-        button10.setHeight(y);
+        clearButton.setHeight(y);
         // Clearing the text fires onTextChanged, which loads the results of an empty search.
         // Setting the adapter to null afterwards empties the grid again, so this order matters.
-        button10.setOnClickListener(new View.OnClickListener() {
+        clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 editTextMenuArama.setText("");
