@@ -330,22 +330,22 @@ public class database extends SQLiteOpenHelper {
         Double miktaryeni = 0.0;
         while (cr.moveToNext()) {
 
-            String anakategori = cr.getString(cr.getColumnIndex("ordertags"));
-            final String susss = String.valueOf(cr.getString(cr.getColumnIndex("productid")));
-            final String orddd = String.valueOf(anakategori);
+            String orderTagsText = cr.getString(cr.getColumnIndex("ordertags"));
+            final String lineProductId = String.valueOf(cr.getString(cr.getColumnIndex("productid")));
+            final String lineOrderTags = String.valueOf(orderTagsText);
             final String porsiyon = String.valueOf(cr.getString(cr.getColumnIndex("portion")));
 
             // sum() turns the TEXT quantities into numbers. If no row is returned, miktaryeni
             // keeps the value from the previous outer row.
             Cursor cr2 = myDB.rawQuery("select sum(quantity) from order_line where productid=? AND ordertags=? AND portion=?",
-                    new String[]{susss, orddd, porsiyon});
+                    new String[]{lineProductId, lineOrderTags, porsiyon});
             if (cr2.moveToFirst()) {
                 miktaryeni = cr2.getDouble(0);
             }
             cr2.close();
 
             Cursor cr3 = myDB2.rawQuery("SELECT * FROM order_line where productid=? AND ordertags=? AND portion=?",
-                    new String[]{susss, orddd, porsiyon});
+                    new String[]{lineProductId, lineOrderTags, porsiyon});
             int bukadarvar = cr3.getCount();
             // A single matching row is left alone. Only duplicates are summed and removed.
             if (cr3.getCount() > 1) {
