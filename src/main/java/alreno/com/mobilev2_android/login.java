@@ -1172,7 +1172,7 @@ public class login extends AppCompatActivity {
                 outPost.print(postParams);
                 outPost.close();
 
-                String Token = "";
+                String tokenResponse = "";
 
                 InputStream inputPostStream = postConnection.getInputStream();
 
@@ -1181,12 +1181,12 @@ public class login extends AppCompatActivity {
                 Scanner inputPost = new Scanner(inputPostStream);
 
                 while (inputPost.hasNextLine()) {
-                    Token += inputPost.nextLine();
+                    tokenResponse += inputPost.nextLine();
                 }
 
                 String accessToken="";
-                try { JSONObject result = new JSONObject(Token); accessToken = (String) result.get("access_token"); Log.d("Token", "access token received"); }
-                catch (Throwable t) { Log.e("Token", "Could not parse malformed JSON: \"" + Token + "\""); }
+                try { JSONObject result = new JSONObject(tokenResponse); accessToken = (String) result.get("access_token"); Log.d("Token", "access token received"); }
+                catch (Throwable t) { Log.e("Token", "Could not parse malformed JSON: \"" + tokenResponse + "\""); }
 
                 String query = "query q{menu:getMenu(name:" + "\"" + menuName + "\"){categories{id,name,color,foreground,image,header,menuId,isFastMenu,menuItems{productId,name,color,caption,foreground,image, header,quantity,categoryId}}}}";
 
