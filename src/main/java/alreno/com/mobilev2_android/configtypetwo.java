@@ -773,8 +773,6 @@ public class configtypetwo extends AppCompatActivity {
 
     class kaydetoperation extends AsyncTask<String, Void, Boolean> {
 
-        private kaydetoperation() {}
-
         @Override
         protected void onPreExecute() {}
 
